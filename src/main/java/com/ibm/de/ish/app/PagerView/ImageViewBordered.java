@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.ibm.de.ish.app.R;
-import com.ibm.de.ish.app.historydetails.ConvertPixels;
+import com.ibm.de.ish.app.utils.Utils.ConvertPixels;
 
 /**
  * Draws a thin grey rectangle inside the view bounds after the image, inset by the padding on

@@ -41,7 +41,7 @@ import com.ibm.de.ish.app.crypt.Crypto_Helper;
 import com.ibm.de.ish.app.models.DataModelList;
 import com.ibm.de.ish.app.registration.RegistrationItem;
 import com.ibm.de.ish.app.sharepref.SharePrefManager;
-import com.ibm.de.ish.app.string.StringHelper;
+import com.ibm.de.ish.app.utils.Utils.StringHelper;
 import com.ibm.de.ish.app.utils.Utils;
 
 import ish.de.ibm.com.bluepostboxsdk.BluePostBoxSDK;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.ibm.de.ish.app.PagerView.ImageViewBordered;
 import com.ibm.de.ish.app.R;
 import com.ibm.de.ish.app.bo.Page;
-import com.ibm.de.ish.app.historydetails.ConvertPixels;
+import com.ibm.de.ish.app.utils.Utils.ConvertPixels;
 import com.ibm.de.ish.app.utils.Utils;
 
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;

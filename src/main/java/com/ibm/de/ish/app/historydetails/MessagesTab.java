@@ -26,6 +26,7 @@ import com.ibm.de.ish.app.historyactivitydetails.HistoryActivityDetails;
 import com.ibm.de.ish.app.listview_adapter.AddEmptyViews;
 import com.ibm.de.ish.app.listview_adapter.NewsAdapter;
 import com.ibm.de.ish.app.messageobjects.Message;
+import com.ibm.de.ish.app.utils.Utils.ConvertPixels;
 
 import java.util.ArrayList;
 import java.util.Collections;

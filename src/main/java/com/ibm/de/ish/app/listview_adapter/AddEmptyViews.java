@@ -5,7 +5,7 @@ import android.graphics.Point;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.ibm.de.ish.app.historydetails.ConvertPixels;
+import com.ibm.de.ish.app.utils.Utils.ConvertPixels;
 
 /**
  * Works out how many blank filler rows fit on the screen below the other views, in dp.

@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.ibm.de.ish.app.R;
-import com.ibm.de.ish.app.historydetails.ConvertPixels;
+import com.ibm.de.ish.app.utils.Utils.ConvertPixels;
 
 /**
  * Builds a bold, centred text label that can be used as a list row.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ibm.de.ish.app.R;
 import com.ibm.de.ish.app.db.DbAdapter;
-import com.ibm.de.ish.app.historydetails.ConvertPixels;
+import com.ibm.de.ish.app.utils.Utils.ConvertPixels;
 import com.ibm.de.ish.app.messageobjects.Message;
 
 import java.sql.Date;
