@@ -210,13 +210,13 @@ public class MainActivityPhoto extends Activity implements CameraFragment1.OnFra
     public void goToFragment1() {
 
         // The result is set without finishing, so the paths are returned whenever the activity
-        // ends. The count rises once per call while the list is non-empty, not once per added
-        // path.
+        // ends. The count is the one passed in plus the pages saved here, so a recapture does
+        // not count.
         if (!pathList.isEmpty()) {
             Intent mLibraryResponse = new Intent();
             mLibraryResponse.putStringArrayListExtra(Constants.PHOTOS_PATH_KEY, pathList);
             mLibraryResponse.putExtra(Constants.BILL_ROW_ID_KEY, mGroupPos);
-            numberOfTakenPhotos++;
+            numberOfTakenPhotos = getIntent().getIntExtra(Constants.TAKEN_PHOTOS_NUMBER, 0) + pathList.size();
             setResult(RESULT_OK, mLibraryResponse);
         }
 

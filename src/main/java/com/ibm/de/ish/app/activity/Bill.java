@@ -422,21 +422,21 @@ public class Bill implements Serializable {
                                     .getInstance().getInvoices();
                             Log.e("InvoicesSzie, Only", invoices.size() + " ");
                             // An existing entry with the same row id whose eA matches but eP
-                            // differs, or whose eP matches but eA differs, gets the new invoice
-                            // inserted at its index.
+                            // differs, or whose eP matches but eA differs, is replaced by the new
+                            // invoice.
                             for (int i = 0; i < invoices.size(); i++) {
 
                                 if (invoice.getRowId() == invoices.get(i)
                                         .getRowId() && invoice.geteA().equals(invoices.get(i).geteA()) && !invoice.geteP().equals(invoices.get(i).geteP())) {
                                     BarcodeEngineManager.getInstance()
-                                            .getInvoices().add(i, invoice);
+                                            .getInvoices().set(i, invoice);
                                 } else if (invoice.getRowId() == invoices.get(i)
                                         .getRowId() && !invoice.geteA().equals(invoices.get(i).geteA()) && invoice.geteP().equals(invoices.get(i).geteP())) {
                                     BarcodeEngineManager.getInstance()
-                                            .getInvoices().add(i, invoice);
+                                            .getInvoices().set(i, invoice);
                                 }
                             }
-                            // The list is re-read from the manager, so an invoice inserted above
+                            // The list is re-read from the manager, so an invoice replaced above
                             // counts as found and prevents the append.
                             for (int i = 0; i < BarcodeEngineManager
                                     .getInstance().getInvoices().size(); i++) {

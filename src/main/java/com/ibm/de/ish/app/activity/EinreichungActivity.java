@@ -226,11 +226,12 @@ public class EinreichungActivity extends BaseActivity implements IBarcodeEngineR
 
             }
 
-            for (InvoiceVO invoice : BarcodeEngineManager.getInstance().getInvoices()) {
+            for (Iterator<InvoiceVO> iterator = BarcodeEngineManager.getInstance().getInvoices().iterator(); iterator.hasNext();) {
+                InvoiceVO invoice = iterator.next();
 
                 if (invoice.geteA().isEmpty() && invoice.geteP().isEmpty()) {
 
-                    BarcodeEngineManager.getInstance().getInvoices().remove(invoice);
+                    iterator.remove();
                 }
             }
 

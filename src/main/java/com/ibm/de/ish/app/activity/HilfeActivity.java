@@ -199,7 +199,7 @@ public class HilfeActivity extends BaseActivity {
         		try{
                 	 progressDialog.dismiss();
                 }catch(Exception ex){}
-        		Toast.makeText(HilfeActivity.this, "Das Serverzetifikat ist nicht vertrauensw?rdig. Die Seite kann nicht angezeigt werden.", Toast.LENGTH_LONG).show();
+        		Toast.makeText(HilfeActivity.this, "Das Serverzetifikat ist nicht vertrauensw\u00fcrdig. Die Seite kann nicht angezeigt werden.", Toast.LENGTH_LONG).show();
         		super.onReceivedSslError(view, handler, error);
         	}
 

@@ -58,7 +58,7 @@ public class HilfeMainActivity extends BaseActivity{
                 break;
             case 1:
             	Intent intentHelpUeber = new Intent(this,HilfeActivity.class);
-                intentHelpUeber.putExtra("heading", "Rechnungs\u043f\u0457\u0405bersicht");
+                intentHelpUeber.putExtra("heading", "Rechnungs\u00fcbersicht");
                 intentHelpUeber.putExtra("url", hilfe_uebersicht_url);
                 intentHelpUeber.putExtra("relativeURL", true);
                 startActivity(intentHelpUeber);

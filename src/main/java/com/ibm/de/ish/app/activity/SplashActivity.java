@@ -604,6 +604,7 @@ public class SplashActivity extends Activity {
         if (sharedPreferences.getString("c2dmRegID", null) == null
                 && sharedPreferences.getString("GCMRegID", null) == null) {
             Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+            registrationIntent.setPackage("com.google.android.gsf");
             // The "app" extra is a PendingIntent that lets the registration service identify this
             // package. Its empty Intent carries no data.
             registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
@@ -613,11 +614,13 @@ public class SplashActivity extends Activity {
                 && sharedPreferences.getString("GCMRegID", null) == null) {
             Intent unregIntent = new Intent(
                     "com.google.android.c2dm.intent.UNREGISTER");
+            unregIntent.setPackage("com.google.android.gsf");
             unregIntent.putExtra("app", PendingIntent.getBroadcast(this, 0,
                     new Intent(), 0));
             startService(unregIntent);
 
             Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+            registrationIntent.setPackage("com.google.android.gsf");
             registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
             registrationIntent.putExtra("sender", "YOUR_GCM_SENDER_ID");
             startService(registrationIntent);

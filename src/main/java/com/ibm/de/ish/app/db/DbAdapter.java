@@ -1691,7 +1691,7 @@ public boolean isInitialItemInDatabase(String batchID, String itemID)
 	 * @param ID
 	 * @return true if a row was updated, false otherwise
 	 */
-	public boolean updateMessageRead(float ID) {
+	public boolean updateMessageRead(long ID) {
 		ContentValues updateValues = new ContentValues();
 		boolean updated = true;
 
@@ -2098,8 +2098,8 @@ public boolean isInitialItemInDatabase(String batchID, String itemID)
 		return mCursor;
 	}
 
-	public boolean deleteBill(Long rowId) {
-		return mDb.delete(DATABASE_TABLE_BILLS, KEY_ROWID + "=?", new String[] { rowId.toString() }) > 0;
+	public boolean deleteBill(long rowId) {
+		return mDb.delete(DATABASE_TABLE_BILLS, KEY_ROWID + "=?", new String[] { String.valueOf(rowId) }) > 0;
 	}
 
 	/*
@@ -2170,9 +2170,9 @@ public boolean isInitialItemInDatabase(String batchID, String itemID)
 
 						supportingDocumentArr.add(supportingDocument);
 					} while (mCursorSupportingDocument.moveToNext());
-					folder.setSupportingDocument(supportingDocumentArr);
 
 				}
+				folder.setSupportingDocument(supportingDocumentArr);
 				folderArr.add(folder);
 			} while (mCursorFolder.moveToNext());
 		}

@@ -29,14 +29,14 @@ import ish.de.ibm.com.bluepostboxsdk.utils.SharedPreferencesUtil;
 
 public class InitController extends OperationGuard {
     /**
-     * Single shared instance, created lazily by validationError().
+     * Single shared instance, created lazily by getInstance().
      */
     private static InitController instance;
 
     /**
      * Synchronized so that concurrent first calls create only one instance.
      */
-    synchronized public static InitController validationError() {
+    synchronized public static InitController getInstance() {
         if (instance == null) {
             instance = new InitController();
         }
@@ -71,7 +71,7 @@ public class InitController extends OperationGuard {
                 MqttManager.getInstance().removeInteralConnectCallback();
                 // Providers are refreshed and unprocessed messages retried only after a successful
                 // connection, since both depend on it.
-                ProviderOperations.validationError().refreshProvidersIfNeeded2();
+                ProviderOperations.getInstance().refreshProvidersIfNeeded2();
                 UnprocessedMessagesManager.getInstance().tryToProcessUnprocessedMessages();
                 if (callback != null) {
                     Response<String> callbackResponse = new Response<>();
@@ -150,7 +150,7 @@ public class InitController extends OperationGuard {
     private void setupEnvironment() {
         // The device environment is set before security is initialised.
         DeviceUtils.setEnvironment();
-        SecurityController.validationError().initSecurity();
+        SecurityController.getInstance().initSecurity();
     }
 
     public void init2(final Application application, BluePostBoxParameters sdkParameters, final InitialisationCallback callback) {

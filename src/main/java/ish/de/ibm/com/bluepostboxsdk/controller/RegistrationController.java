@@ -28,7 +28,7 @@ import org.json.JSONException;
 
 public class RegistrationController extends OperationGuard implements IRegisterResponseReceived {
     /**
-     * Single shared instance, created on first call to validationError() and reused for every
+     * Single shared instance, created on first call to getInstance() and reused for every
      * later registration call.
      */
     private static RegistrationController instance;
@@ -46,7 +46,7 @@ public class RegistrationController extends OperationGuard implements IRegisterR
     /**
      * Synchronized so that concurrent first calls create only one instance.
      */
-    synchronized public static RegistrationController validationError() {
+    synchronized public static RegistrationController getInstance() {
         if (instance == null) {
             instance = new RegistrationController();
         }
@@ -192,7 +192,7 @@ public class RegistrationController extends OperationGuard implements IRegisterR
     public boolean isDefaultProviderRegistered2() {
         final String method = ".isDefaultProviderRegistered()";
         boolean isDefaultProviderRegistered = false;
-        Provider defaultProvider = ProviderOperations.validationError().getDefaultProvider();
+        Provider defaultProvider = ProviderOperations.getInstance().getDefaultProvider();
         if (defaultProvider == null) {
             LoggingUtil.debug(logTag, method + " - there is no default provider");
         } else {

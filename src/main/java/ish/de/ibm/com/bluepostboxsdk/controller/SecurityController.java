@@ -12,11 +12,11 @@ import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 
 public class SecurityController extends OperationGuard {
     /**
-     * Single shared instance, created lazily by validationError().
+     * Single shared instance, created lazily by getInstance().
      */
     private static SecurityController instance;
 
-    synchronized public static SecurityController validationError() {
+    synchronized public static SecurityController getInstance() {
         if (instance == null) {
             instance = new SecurityController();
         }

@@ -92,8 +92,7 @@ public class MqttActionListener implements IMqttActionListener {
 
 
     /**
-     * Handle an unsuccessful subscription attempt: logs the exception and sends
-     * the same local broadcast as a successful subscription.
+     * Handle an unsuccessful subscription attempt by sending a local broadcast.
      *
      * @param exception - Exception
      */
@@ -104,8 +103,7 @@ public class MqttActionListener implements IMqttActionListener {
             LoggingUtil.error(LOG_TAG, ".handleSubscribeFailure() - Failed with exception" + exception.getCause());
             exception.printStackTrace();
         }
-        // Carries a null exception, exactly as on success.
-        MqttBroadcaster.broadcastSubscribeSuccess();
+        MqttBroadcaster.broadcastSubscribeFailure(exception);
     }
 
     /**

@@ -70,11 +70,13 @@ public class MqttBroadcaster {
         LocalBroadcastManager.getInstance(context).sendBroadcast(failureIntent);
     }
 
-    /**
-     * Used for both subscribe success and subscribe failure.
-     */
     public static void broadcastSubscribeSuccess(){
         Intent status = SubscribeReceiver.subscribeResultIntent(Constants.MQTT_ACTION_LISTENER_RESULT.SUCCESS, null);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(status);
+    }
+
+    public static void broadcastSubscribeFailure(Throwable exception){
+        Intent status = SubscribeReceiver.subscribeResultIntent(Constants.MQTT_ACTION_LISTENER_RESULT.FAILURE, exception);
         LocalBroadcastManager.getInstance(context).sendBroadcast(status);
     }
 

@@ -66,13 +66,13 @@ public class DeviceUtils {
 
         switch (environment) {
             case Constants.ITU_ENV_KEY:
-                Endpoints.defaultEndpoints = Endpoints.ituttoEndpoints;
+                Endpoints.defaultEndpoints = Endpoints.devEndpoints;
                 break;
             case Constants.STU_ENV_KEY:
                 Endpoints.defaultEndpoints = Endpoints.fallbackEndpoints;
                 break;
             case Constants.PROD_ENV_KEY:
-                Endpoints.defaultEndpoints = Endpoints.ttoEndpoints;
+                Endpoints.defaultEndpoints = Endpoints.primaryEndpoints;
                 break;
         }
 

@@ -9,7 +9,7 @@ import ish.de.ibm.com.bluepostboxsdk.core.BluePostBoxTask;
 import ish.de.ibm.com.bluepostboxsdk.core.BluePostBoxTaskResponse;
 import ish.de.ibm.com.bluepostboxsdk.core.IBackgroundExecutor;
 import ish.de.ibm.com.bluepostboxsdk.core.IDataReceiver;
-import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttConnection;
+import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttManager2;
 import ish.de.ibm.com.bluepostboxsdk.mqtt.PublishCallback;
 import ish.de.ibm.com.bluepostboxsdk.mqttreceivers.ConnectReceiver;
 import ish.de.ibm.com.bluepostboxsdk.mqttreceivers.DisconnectReceiver;
@@ -85,7 +85,7 @@ public class MqttManager implements ConnectReceiver.ConnectListener, DisconnectR
         if (instance == null) {
             instance = new MqttManager();
 
-            MqttConnection.getInstance();
+            MqttManager2.getInstance2();
         }
         return instance;
     }
@@ -125,15 +125,15 @@ public class MqttManager implements ConnectReceiver.ConnectListener, DisconnectR
         //could add nrTopicsToSubscribe dynamically
         nrTopicsToSubscribe = 5;
 
-        MqttConnection.getInstance().subscribe(TopicFactory.getProvidersTopic_Subscribe(), 1);
+        MqttManager2.getInstance2().subscribe2(TopicFactory.getProvidersTopic_Subscribe(), 1);
 
-        MqttConnection.getInstance().subscribe(TopicFactory.getProviderInfoTopic_Subscribe(), 1);
+        MqttManager2.getInstance2().subscribe2(TopicFactory.getProviderInfoTopic_Subscribe(), 1);
 
-        MqttConnection.getInstance().subscribe(TopicFactory.getRegisterTopic_Subscribe(), 2);
+        MqttManager2.getInstance2().subscribe2(TopicFactory.getRegisterTopic_Subscribe(), 2);
 
-        MqttConnection.getInstance().subscribe(TopicFactory.getVerifyRegistrationTopic_Subscribe(), 2);
+        MqttManager2.getInstance2().subscribe2(TopicFactory.getVerifyRegistrationTopic_Subscribe(), 2);
 
-        MqttConnection.getInstance().subscribe(TopicFactory.getProviderKeysTopic_Subscribe(), 2);
+        MqttManager2.getInstance2().subscribe2(TopicFactory.getProviderKeysTopic_Subscribe(), 2);
     }
 
     /**
@@ -144,7 +144,7 @@ public class MqttManager implements ConnectReceiver.ConnectListener, DisconnectR
         if (!isMqttConnected()) {
             this.connectCallback = connectCallback;
 
-            MqttConnection.getInstance().connect();
+            MqttManager2.getInstance2().connect2();
         }
     }
 
@@ -166,7 +166,7 @@ public class MqttManager implements ConnectReceiver.ConnectListener, DisconnectR
      * Check if MQTT client is connected
      */
     public synchronized boolean isMqttConnected() {
-        return MqttConnection.getInstance().isConnected();
+        return MqttManager2.getInstance2().isMqttConnected2();
     }
 
     /**
@@ -298,7 +298,7 @@ public class MqttManager implements ConnectReceiver.ConnectListener, DisconnectR
                 public Object executeInBackground() throws Exception {
                     // Disconnect first so that connect() finds the client not connected and does
                     // not return early.
-                    MqttConnection.getInstance().disconnect();
+                    MqttManager2.getInstance2().disconnect2();
                     // Passing null drops the caller's callback, so the final outcome of a silent
                     // reconnect is not reported to it.
                     MqttManager.this.connect(null);

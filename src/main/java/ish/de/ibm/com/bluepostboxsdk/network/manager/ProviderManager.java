@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Singleton that requests the provider list and provider info over MQTT, then parses the
- * responses, stores them and hands the result to ProviderOperations.validationError().
+ * responses, stores them and hands the result to ProviderOperations.getInstance().
  */
 public class ProviderManager extends BaseManager {
 
@@ -131,7 +131,7 @@ public class ProviderManager extends BaseManager {
         }, new IDataReceiver() {
             @Override
             public void onReceiveResult(BluePostBoxTaskResponse result) {
-                ProviderOperations.validationError().onProvidersListReceived(result);
+                ProviderOperations.getInstance().onProvidersListReceived(result);
             }
         }).execute();
     }
@@ -213,7 +213,7 @@ public class ProviderManager extends BaseManager {
         }, new IDataReceiver() {
             @Override
             public void onReceiveResult(BluePostBoxTaskResponse result) {
-                ProviderOperations.validationError().onProviderInfoReceived(result);
+                ProviderOperations.getInstance().onProviderInfoReceived(result);
             }
         }).execute();
     }

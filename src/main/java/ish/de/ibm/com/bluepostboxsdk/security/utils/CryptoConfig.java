@@ -11,7 +11,7 @@ public class CryptoConfig {
 
   protected int keyLength = 32;
   protected int ivLength = 16;
-  protected int macKeyLength = 32;
+  protected static int macKeyLength = 32;
   protected int macLength = 16;
 
   protected byte[] encryptionKey = null;
