@@ -1,10 +1,10 @@
 // Stand-in for the getMessages and acknowledgeMessages servlets of the app's web service, added to
 // WebServiceStandIn through its addHandler hook (install()). Its answers are computed from what
 // WebServiceStandIn kept of the asking device's submissions: a receipt per submission, a message per
-// photo invoice whose pages have all arrived, one letter, and per submission its initial items, meta
-// info and a folder of the documents received. Messages and submission data are encrypted for the
-// app's public key that SdkBackendStandIn got at registration (plain when the client is unknown to
-// it); acknowledged message IDs are not sent again.
+// photo invoice whose pages have all arrived, one letter, and, along with new messages about a
+// submission, its initial items, meta info and a folder of the documents received. Messages and
+// submission data are encrypted for the app's public key that SdkBackendStandIn got at registration
+// (plain when the client is unknown to it); acknowledged message IDs are not sent again.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -40,7 +40,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class MessagesStandIn {
 
     /** Message IDs start above 2^31, as server IDs do, so they need all of a long. */
-    private static final long FIRST_ID = 3000000000L;
+    private static final long FIRST_ID = 2147483649L;
     private static final int KEY_ID = 1;
 
     /** A message once created keeps its ID and time, by what it is about (e.g. "receipt:<batch>"). */
@@ -100,10 +100,12 @@ public final class MessagesStandIn {
                         continue;
                     }
                     count++;
-                    byte[] key = aesKey();
-                    byte[] iv = iv();
-                    submissionInfos.add(submissionInfo(submission, appKey, key, iv));
+                    int before = messageArray.size();
                     addSubmissionMessages(messageArray, submission, appKey);
+                    // the submission's data comes along with new messages about it
+                    if (messageArray.size() > before) {
+                        submissionInfos.add(submissionInfo(submission, appKey, aesKey(), iv()));
+                    }
                 }
                 if (count > 0) {
                     long[] letter = message("letter:" + deviceToken, System.currentTimeMillis());
@@ -152,10 +154,11 @@ public final class MessagesStandIn {
             }
         }
         String batchTS = timestamp(submission.receivedMillis);
+        String receivedAt = new SimpleDateFormat("dd.MM.yyyy HH:mm").format(new Date(submission.receivedMillis));
         long[] receipt = message("receipt:" + submission.correlationID, submission.receivedMillis);
         addMessage(messageArray, receipt, appKey, "Eingangsbestätigung",
                 submission.items.size() + " Beleg(e) eingegangen",
-                "Ihre Einreichung vom " + batchTS + " ist eingegangen: " + submission.items.size() + " Beleg(e) mit "
+                "Ihre Einreichung vom " + receivedAt + " ist eingegangen: " + submission.items.size() + " Beleg(e) mit "
                         + pages + " Seite(n) und " + barcodes + " Barcode(s).",
                 false, 0, 0, null, submission.correlationID, batchTS);
         int number = 0;
@@ -253,7 +256,7 @@ public final class MessagesStandIn {
             String folderID = "folder-" + submission.correlationID;
             JsonObject folder = new JsonObject();
             folder.addProperty("ID", folderID);
-            folder.addProperty("name", text("Einreichung vom " + batchTS.substring(0, 10), encrypted, key, iv));
+            folder.addProperty("name", text("Einreichung vom " + new SimpleDateFormat("dd.MM.yyyy").format(new Date(submission.receivedMillis)), encrypted, key, iv));
             folder.addProperty("sequenceNo", 1);
             folder.addProperty("encrypted", encrypted);
             folder.addProperty("encryptedKeyID", KEY_ID);

@@ -96,7 +96,7 @@ public final class Host {
         }
     }
 
-    /** What the camera sees: the JPEG that the back camera delivers for each picture. */
+    /** What the camera sees: the JPEG that the back camera delivers for each picture; null: a page, {@link #photo}(true). */
     public static byte[] scene;
 
     /**
@@ -118,8 +118,11 @@ public final class Host {
         if (sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
             Shadows.shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         }
-        scene = photo(true);
+        scene = null;
     }
+
+    /** Corners of the page in {@link #photo}, upright (2448x3264): top left, top right, bottom right, bottom left. */
+    public static final int[][] PAGE = {{420, 400}, {2030, 440}, {2070, 2700}, {380, 2660}};
 
     /**
      * A camera photo (3264x2448, sensor turned 90 degrees) of a dark desk, with a slightly skewed white page
@@ -133,7 +136,7 @@ public final class Host {
         g.fillRect(0, 0, 2448, 3264);
         if (withPage) {
             g.setColor(new Color(244, 244, 238));
-            g.fillPolygon(new int[]{420, 2030, 2070, 380}, new int[]{400, 440, 2700, 2660}, 4);
+            g.fillPolygon(new int[]{PAGE[0][0], PAGE[1][0], PAGE[2][0], PAGE[3][0]}, new int[]{PAGE[0][1], PAGE[1][1], PAGE[2][1], PAGE[3][1]}, 4);
             g.setColor(new Color(30, 30, 30));
             for (int y = 620; y < 2500; y += 160) {
                 g.fillRect(600, y, 1200, 36);
@@ -166,6 +169,13 @@ public final class Host {
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (shutter != null) {
                     shutter.onShutter();
+                }
+                try {
+                    if (scene == null) {
+                        scene = photo(true);
+                    }
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
                 }
                 if (jpeg != null) {
                     jpeg.onPictureTaken(scene, device);

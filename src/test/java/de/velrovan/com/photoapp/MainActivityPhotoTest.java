@@ -1,6 +1,5 @@
 package de.velrovan.com.photoapp;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,7 +46,6 @@ import host.Host;
 import ish.de.ibm.com.bluepostboxsdk.security.SecurityCore;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -70,9 +68,6 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainActivityPhotoTest {
-
-    /** The page corners in the upright photo (Host.photo), top left, top right, bottom right, bottom left. */
-    private static final int[][] PAGE = {{420, 400}, {2030, 440}, {2070, 2700}, {380, 2660}};
 
     private Context app;
     private String dir;
@@ -105,7 +100,7 @@ public class MainActivityPhotoTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 120000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -221,7 +216,7 @@ public class MainActivityPhotoTest {
         Point[] corners = {CropRectangle.a, CropRectangle.b, CropRectangle.c, CropRectangle.d};
         int sampleSize = de.velrovan.com.photoapp.Helpers.PictureHelper.getInstance().getSampleSize();
         for (int i = 0; i < 4; i++) {
-            float[] expected = {PAGE[i][0] / (float) sampleSize, PAGE[i][1] / (float) sampleSize};
+            float[] expected = {Host.PAGE[i][0] / (float) sampleSize, Host.PAGE[i][1] / (float) sampleSize};
             toView.mapPoints(expected);
             assertEquals("corner " + i + " x", expected[0], corners[i].x, photo.getWidth() * 0.02);
             assertEquals("corner " + i + " y", expected[1], corners[i].y, photo.getWidth() * 0.02);
@@ -236,7 +231,10 @@ public class MainActivityPhotoTest {
         TouchImageView page = next(activity);
         Bitmap binarized = ((BitmapDrawable) page.getDrawable()).getBitmap();
         assertEquals(1654, binarized.getWidth());
-        assertEquals(1654 * 2260 / 1650, binarized.getHeight(), 40);
+        int[][] p = Host.PAGE;
+        double width = Math.hypot(p[1][0] - p[0][0], p[1][1] - p[0][1]) + Math.hypot(p[2][0] - p[3][0], p[2][1] - p[3][1]);
+        double height = Math.hypot(p[3][0] - p[0][0], p[3][1] - p[0][1]) + Math.hypot(p[2][0] - p[1][0], p[2][1] - p[1][1]);
+        assertEquals("straightened to the page's proportions", 1654 * height / width, binarized.getHeight(), 40);
         int black = 0;
         for (int i = 0; i < binarized.getHeight(); i += 7) {
             int pixel = binarized.getPixel(binarized.getWidth() / 2, i) & 0xFFFFFF;

@@ -220,7 +220,7 @@ public class EinreichungActivity extends BaseActivity implements IBarcodeEngineR
                         && parentItems.get(i).getEpValue().contentEquals("")) {
 
                     mDbHelper.deleteBill(parentItems.get(i).getRowId());
-                    parentItems.remove(i);
+                    parentItems.remove(i--);
 
                 }
 

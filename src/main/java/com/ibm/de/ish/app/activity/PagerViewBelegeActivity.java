@@ -92,6 +92,10 @@ public class PagerViewBelegeActivity extends BaseActivity implements
 		mPagerAdapter = new ScreenSlidePagerAdapter(getFragmentManager());
 		mPager.setAdapter(mPagerAdapter);
 
+		// Fetches the newest messages; onPostExecute then tells the open screens to reload.
+		SentMessageRequest sendMessages = new SentMessageRequest(this);
+		sendMessages.setOnPostExecute(this);
+		sendMessages.startRequest();
 	}
 
 	/**

@@ -236,11 +236,11 @@ public class RegistrierungActivity2 extends Activity {
 
 
 		SharePrefManager.getManagerInstance().setDataEntry(null);
-		sharedPreferences.edit().remove("isCheckboxActive");
+		sharedPreferences.edit().remove("isCheckboxActive").commit();
 		sharedPreferences.edit().putBoolean(ISREGISTERED, true)
 		.commit();
 		sharedPreferences.edit()
-		.remove("tempxx");
+		.remove("tempxx").commit();
 		sharedPreferences
 		.edit().putBoolean(
 				"registrationPending",
@@ -296,7 +296,7 @@ public class RegistrierungActivity2 extends Activity {
 				@Override
 				public void onSuccess(Response<String> response) {
 
-					sharedPreferences.edit().remove("tempxx");
+					sharedPreferences.edit().remove("tempxx").commit();
 					try {
 
 						Intent i = new Intent(RegistrierungActivity2.this, Class.forName(getString(R.string.Splash_Activity)));

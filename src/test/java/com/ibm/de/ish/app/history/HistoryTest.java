@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.ibm.de.ish.app.R;
 import com.ibm.de.ish.app.activity.HistoryActivity;
+import com.ibm.de.ish.app.activity.MainActivity;
 import com.ibm.de.ish.app.activity.MemoryCache;
 import com.ibm.de.ish.app.activity.NewsActivity;
 import com.ibm.de.ish.app.activity.NewsPullToRefreshActivity;
@@ -81,9 +82,9 @@ import standin.WebServiceStandIn;
 public class HistoryTest {
 
     /** A 1x1 PNG, the page a camera delivered. */
-    private static final byte[] PNG = {-119, 80, 78, 71, 13, 10, 26, 10, 0, 0, 0, 13, 73, 72, 68, 82, 0, 0, 0, 1, 0, 0, 0, 1, 8, 6,
-            0, 0, 0, 31, 21, -60, -119, 0, 0, 0, 13, 73, 68, 65, 84, 120, -38, 99, -8, -49, -64, -16, 31, 0, 5, 0, 1, -1, -119, -103,
-            61, 29, 0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
+    private static final byte[] PNG = {-119, 80, 78, 71, 13, 10, 26, 10, 0, 0, 0, 13, 73, 72, 68, 82, 0, 0, 0, 1, 0, 0, 0, 1, 8, 2,
+            0, 0, 0, -112, 119, 83, -34, 0, 0, 0, 12, 73, 68, 65, 84, 120, -100, 99, 96, 48, 111, 4, 0, 0, -13, 0, -71, -69, -39, -89,
+            -121, 0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
 
     private Application app;
     private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -131,7 +132,11 @@ public class HistoryTest {
 
     @Test
     public void pullToRefreshStoresAndAcknowledgesTheMessagesAndShowsTheLetter() throws Exception {
-        HistoryActivity history = (HistoryActivity) start(send(1));
+        send(1);
+        // the history opened from the main screen
+        Activity main = start(new Intent(app, MainActivity.class));
+        clickText(main.getWindow().getDecorView(), app.getString(R.string.main_history));
+        HistoryActivity history = (HistoryActivity) follow(main);
         waitForUpload(0, 1);
         history.onRefresh();
         waitFor(() -> MessagesStandIn.acknowledged().size() == 3);
@@ -139,10 +144,15 @@ public class HistoryTest {
         ListView list = history.findViewById(R.id.listViewHistory);
         String rows = texts(list);
         assertTrue(rows, rows.contains("Nachrichten: 1"));
-        // the receipt is stored decrypted, and unread
+        // the receipt came encrypted for the app's key and is stored decrypted, and unread
         DbAdapter db = DbAdapter.getInstance(app);
-        ArrayList<Message> receipt = db.fetchMessages(null, 0, WebServiceStandIn.submissions().get(0).correlationID);
-        assertTrue(subjects(receipt), subjects(receipt).contains("Eingangsbestätigung"));
+        ArrayList<Message> messages = db.fetchMessages(null, 0, WebServiceStandIn.submissions().get(0).correlationID);
+        Message receipt = null;
+        for (Message message : messages) {
+            receipt = "Eingangsbestätigung".equals(message.getSubject()) ? message : receipt;
+        }
+        assertNotNull(receipt);
+        assertTrue(receipt.isEncrypted());
         assertFalse(db.fetchAllMessagesReadByBatchID(WebServiceStandIn.submissions().get(0).correlationID));
     }
 
@@ -171,6 +181,13 @@ public class HistoryTest {
         Message read = (Message) news.getIntent().getSerializableExtra("message");
         assertTrue(read.getID() > (1L << 31));
         assertTrue(DbAdapter.getInstance(app).fetchMessagesRead(read.getID()));
+
+        // a letter's row opens its messages
+        ListView list = history.findViewById(R.id.listViewHistory);
+        int letter = rowWith(list, "Brief vom");
+        list.performItemClick(list.getChildAt(letter), letter, 0);
+        ListView letterMessages = follow(history).findViewById(R.id.nachrichten_list);
+        waitFor(() -> texts(letterMessages).contains("Eingang Ihrer Einreichungen"));
     }
 
     @Test
@@ -206,12 +223,9 @@ public class HistoryTest {
         idle();
         ExpandableListView documents = details.findViewById(R.id.listView);
         assertFalse(texts(documents).contains("Einreichung vom "));
-        // the document's messages screen fetches, and tells the open screens to reload
+        // opening the document fetches its messages, and tells the open screens to reload
         documents.performItemClick(documents.getChildAt(0), 0, 0);
-        PagerViewBelegeActivity pager = (PagerViewBelegeActivity) follow(details);
-        pager.findViewById(R.id.nachrichten).performClick();
-        NewsPullToRefreshActivity news = (NewsPullToRefreshActivity) follow(pager);
-        news.onRefresh();
+        follow(details);
         waitFor(() -> texts(documents).contains("Einreichung vom "));
         waitFor(() -> texts(history.findViewById(R.id.listViewHistory)).contains("Brief vom"));
     }
@@ -237,6 +251,8 @@ public class HistoryTest {
         TextView banner = history.findViewById(R.id.text);
         waitFor(() -> "Nicht alle Belege wurden übertragen.".contentEquals(banner.getText()));
         assertEquals(View.VISIBLE, history.findViewById(R.id.button).getVisibility());
+        String row = texts(history.findViewById(R.id.listViewHistory));
+        assertTrue(row, row.contains("0 von 2 Seiten übertragen"));
     }
 
     @Test
@@ -322,12 +338,13 @@ public class HistoryTest {
         throw new AssertionError("no row with " + text + " in " + texts(list));
     }
 
-    private static String subjects(List<Message> messages) {
-        StringBuilder out = new StringBuilder();
-        for (Message message : messages) {
-            out.append(message.getSubject()).append('\n');
+    private static void clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            view.performClick();
         }
-        return out.toString();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            clickText(((ViewGroup) view).getChildAt(i), text);
+        }
     }
 
     private Activity follow(Activity from) throws Exception {

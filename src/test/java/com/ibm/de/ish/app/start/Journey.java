@@ -135,7 +135,6 @@ public abstract class Journey {
                 return next[0] != null;
             }
         });
-        System.out.println("FOLLOW " + next[0] + " at " + System.currentTimeMillis());
         return start(next[0]);
     }
 
@@ -170,6 +169,7 @@ public abstract class Journey {
                 Button button = ((AlertDialog) dialog).getButton(which);
                 if (button != null && button.getVisibility() == View.VISIBLE && label.contentEquals(button.getText())) {
                     button.performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
                     return;
                 }
             }
@@ -177,6 +177,7 @@ public abstract class Journey {
         View view = find(dialog.getWindow().getDecorView(), label);
         assertNotNull("no button " + label + " in " + texts(dialog.getWindow().getDecorView()), view);
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** From the launcher through the "new app" dialog ("ABBRECHEN") to registration step 1, past its welcome overlay. */
@@ -197,17 +198,9 @@ public abstract class Journey {
         return follow();
     }
 
-    /** Fills registration step 1 as a user does (the date through its picker), with this app password, and sends it. */
+    /** Fills registration step 1 as a user does, with this app password (none if null), and sends it. */
     protected void fillAndSend(Activity step1, String password) {
-        type(step1, "Versichertennummer", "A123456789");
-        type(step1, "Name", "Müller");
-        type(step1, "Postleitzahl", "80331");
-        EditText date = type(step1, "Geburtsdatum", "");
-        date.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.getDatePicker().updateDate(1980, 4, 12);
-        press(picker, "Fertig");
-        assertEquals("12.05.1980", date.getText().toString());
+        fillForm(step1);
         if (password != null) {
             type(step1, "Passwort (mind. 6 Zeichen)", password);
             type(step1, "Passwort wiederholen", password);
@@ -220,10 +213,37 @@ public abstract class Journey {
         send.performClick();
     }
 
-    /** Types into the field that shows this hint, as the keyboard does. */
-    protected EditText type(Activity activity, String hint, String text) {
+    /** Fills the provider's fields of registration step 1, the date through its picker. */
+    protected void fillForm(Activity step1) {
+        type(step1, "Versichertennummer", "A123456789");
+        type(step1, "Name", "Müller");
+        type(step1, "Postleitzahl", "80331");
+        EditText date = field(step1, "Geburtsdatum");
+        DatePickerDialog picker = tap(date);
+        picker.getDatePicker().updateDate(1980, 4, 12);
+        press(picker, "Fertig");
+        assertEquals("12.05.1980", date.getText().toString());
+    }
+
+    protected EditText field(Activity activity, String hint) {
         EditText field = (EditText) find(activity.getWindow().getDecorView(), hint);
         assertNotNull("no field " + hint, field);
+        return field;
+    }
+
+    /** Taps a date field: the first tap focuses it, a later one clicks it; either opens its picker. */
+    protected DatePickerDialog tap(EditText date) {
+        if (date.hasFocus()) {
+            date.performClick();
+        } else {
+            date.requestFocus();
+        }
+        return (DatePickerDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Types into the field that shows this hint, as the keyboard does. */
+    protected EditText type(Activity activity, String hint, String text) {
+        EditText field = field(activity, hint);
         field.requestFocus();
         field.setText(text);
         return field;
@@ -249,6 +269,8 @@ public abstract class Journey {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof EditText && ((EditText) view).getHint() != null) {
+            out.append('[').append(((EditText) view).getHint()).append("]\n");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -100,6 +100,7 @@ public class LoginTest extends Journey {
         try {
             press(dialog, "ABBRECHEN");
         } catch (ProcessEnd end) {
+            // the process ends, as System.exit ends it on a phone
         } finally {
             System.setSecurityManager(system);
         }

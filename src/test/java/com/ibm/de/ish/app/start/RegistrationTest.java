@@ -1,29 +1,31 @@
 package com.ibm.de.ish.app.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.Button;
-import android.widget.DatePicker;
-import android.widget.EditText;
 
 import com.ibm.de.ish.app.R;
+import com.ibm.de.ish.app.activity.HistoryActivity;
 import com.ibm.de.ish.app.activity.MainActivity;
+import com.ibm.de.ish.app.allianz.activity.EinreichungActivityAllianz;
+import com.ibm.de.ish.app.allianz.activity.HilfeMainActivityAllianz;
+import com.ibm.de.ish.app.allianz.activity.MoreActivityAllianz;
 import com.ibm.de.ish.app.allianz.activity.RegistrierungActivity2Allianz;
 import com.ibm.de.ish.app.allianz.activity.RegistrierungActivity3Allianz;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** Registration in three steps, from the launcher to the main screen. */
+/** Registration in three steps, from the launcher to the main screen, and what the main screen leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest extends Journey {
 
@@ -33,6 +35,7 @@ public class RegistrationTest extends Journey {
 
         Activity step2 = follow();
         assertTrue(step2 instanceof RegistrierungActivity2Allianz);
+        assertTrue(texts(step2.getWindow().getDecorView()).contains("Ihre Registrierung wird geprüft"));
         Activity step3 = follow();
         assertTrue(step3 instanceof RegistrierungActivity3Allianz);
         final SharedPreferences prefs = app.getSharedPreferences("DataStore", Context.MODE_PRIVATE);
@@ -42,7 +45,25 @@ public class RegistrationTest extends Journey {
                 return "A123456789".equals(prefs.getString("VSNR", null));
             }
         });
+        assertFalse(prefs.contains("tempxx"));
         press(step3, "Zur App");
         assertTrue(follow() instanceof MainActivity);
+    }
+
+    @Test
+    public void mainScreenLeadsToEachPartAndEveryHomeButtonBack() throws Exception {
+        Activity main = register(null);
+        Class<?>[] parts = {EinreichungActivityAllianz.class, HistoryActivity.class, HilfeMainActivityAllianz.class, MoreActivityAllianz.class};
+        String[] buttons = {"Rechnung einreichen", "Übersicht", "Hilfe", "Mehr"};
+        for (int i = 0; i < parts.length; i++) {
+            press(main, buttons[i]);
+            assertEquals(parts[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
+        press(main, "Hilfe");
+        Activity help = follow();
+        help.findViewById(R.id.button_home).performClick();
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 }

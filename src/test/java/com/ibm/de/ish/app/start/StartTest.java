@@ -16,23 +16,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start: the application, the splash screen's "new app" dialog and the route to registration. */
+/** The start: the application, the splash screen's "new app" dialog and the route that the SDK's answers pick. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends Journey {
 
     @Test
-    public void newUserIsLedFromTheLauncherToRegistration() throws Exception {
+    public void okHandsTheStoreLinkToTheSystem() throws Exception {
         assertTrue(app instanceof MyApplication);
         assertEquals(app, KeepApplication.getInstance().getApplication());
 
-        Activity splash = launch();
+        launch();
         Dialog dialog = dialog();
-        assertTrue(Journey.texts(dialog.getWindow().getDecorView()).contains("neue Version"));
-        press(dialog, "ABBRECHEN");
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("neue Version"));
+        press(dialog, "OK");
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.example.mailboxclient", store.getDataString());
+    }
 
+    @Test
+    public void abbrechenGoesOnToRegistrationWithTheProvidersForm() throws Exception {
+        Activity splash = launch();
+        press(dialog(), "ABBRECHEN");
         Activity step1 = follow();
         assertTrue(step1 instanceof RegistrierungActivity1Allianz);
         assertTrue(splash.isFinishing());
-        System.out.println(Journey.texts(step1.getWindow().getDecorView()));
+        String form = texts(step1.getWindow().getDecorView());
+        for (String field : new String[]{"Versichertennummer", "Name", "Postleitzahl", "Geburtsdatum"}) {
+            assertTrue(field, form.contains(field));
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.ibm.de.ish.app.submission;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
@@ -35,6 +36,7 @@ import com.ibm.de.ish.app.activity.MainActivity;
 import com.ibm.de.ish.app.activity.PagerEinreichungActivity;
 import com.ibm.de.ish.app.activity.ScanningActivity;
 import com.ibm.de.ish.app.db.DbAdapter;
+import com.ibm.de.ish.app.listview_adapter.HistoryListAdapter;
 import com.ibm.de.ish.app.utils.Utils;
 import com.ibm.de.ish.app.activity.MemoryCache;
 import com.ibm.de.ish.app.allianz.activity.EinreichungActivityAllianz;
@@ -91,6 +93,8 @@ public class SubmissionTest {
 
     private Application app;
     private final List<ActivityController<?>> screens = new ArrayList<>();
+    /** The page that the camera module handed back last. */
+    private byte[] photo;
 
     @Before
     public void registeredApp() throws Exception {
@@ -219,11 +223,14 @@ public class SubmissionTest {
         assertEquals(2, sent.size());
         assertEquals(submission.items.get(0).itemID, sent.get(0).getItemId());
         assertEquals(submission.correlationID, sent.get(0).getBatchID());
+        assertArrayEquals(submission.sessionKey, sent.get(0).getEncryptedKey());
         assertEquals(submission.items.get(1).itemID, db.fetchBill(photoRow).getItemId());
         assertEquals(submission.items.get(1).partIDs.get(0), db.fetchBill(photoRow).getChildPaths().get(0).getItemId());
         assertEquals(0, BarcodeEngineManager.getInstance().getInvoices().size());
         ListView batches = (ListView) start(history).findViewById(R.id.listViewHistory);
-        assertEquals(1, batches.getAdapter().getCount());
+        assertEquals(submission.correlationID, ((HistoryListAdapter) batches.getAdapter()).getValues().get(0).getBatchId());
+        waitFor(() -> submission.items.get(1).pages.size() == 1);
+        assertArrayEquals(photo, submission.items.get(1).pages.get(submission.items.get(1).partIDs.get(0)));
     }
 
     @Test
@@ -300,7 +307,8 @@ public class SubmissionTest {
         page.eraseColor(Color.WHITE);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         page.compress(Bitmap.CompressFormat.PNG, 100, png);
-        byte[] encrypted = SecurityCore.getInstance().byteEncryptToBytes(png.toByteArray());
+        photo = png.toByteArray();
+        byte[] encrypted = SecurityCore.getInstance().byteEncryptToBytes(photo);
         File pic = new File(folder, "0_pic.png");
         Files.write(pic.toPath(), encrypted);
         Files.write(new File(folder, "0_thumb.png").toPath(), encrypted);
