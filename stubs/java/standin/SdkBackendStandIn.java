@@ -58,6 +58,9 @@ public final class SdkBackendStandIn {
 
     public static final String SECOND_PROVIDER_ID = "100000002";
 
+    /** The formats that the registration template gives its text and number fields, and that registration data must match. */
+    private static final Map<String, String> FORMATS = Map.of("vsnr", "[A-Z][0-9]{9}", "plz", "[0-9]{5}");
+
     private static Server broker;
     private static MqttClient client;
     private static ExecutorService worker;
@@ -226,22 +229,23 @@ public final class SdkBackendStandIn {
         template.addProperty("description", "Bitte geben Sie Ihre Versichertendaten ein.");
         template.addProperty("twoStepMessage", "Sie erhalten einen Freischaltcode per Post.");
         JsonArray fields = new JsonArray();
-        fields.add(field("vsnr", "Versichertennummer", 1, 1));
-        fields.add(field("name", "Name", 1, 2));
-        fields.add(field("plz", "Postleitzahl", 2, 3));
-        fields.add(field("geburtsdatum", "Geburtsdatum", 3, 4));
+        fields.add(field("vsnr", "Versichertennummer", 1, 1, FORMATS.get("vsnr")));
+        fields.add(field("firstName", "Vorname", 1, 2, ""));
+        fields.add(field("lastName", "Nachname", 1, 3, ""));
+        fields.add(field("plz", "Postleitzahl", 2, 4, FORMATS.get("plz")));
+        fields.add(field("geburtsdatum", "Geburtsdatum", 3, 5, "dd.MM.yyyy"));
         template.add("registrationFields", fields);
         info.add("registrationTemplate", template);
         response.add("provider", info);
         ok(response);
     }
 
-    private static JsonObject field(String key, String name, int type, int index) {
+    private static JsonObject field(String key, String name, int type, int index, String format) {
         JsonObject field = new JsonObject();
         field.addProperty("key", key);
         field.addProperty("displayName", name);
         field.addProperty("type", type);
-        field.addProperty("format", type == 3 ? "dd.MM.yyyy" : "");
+        field.addProperty("format", format);
         field.addProperty("index", index);
         field.addProperty("mandatory", true);
         return field;
@@ -252,12 +256,17 @@ public final class SdkBackendStandIn {
         PrivateKey providerKey = providerPrivateKey(providerId);
         ByteArrayOutputStream values = new ByteArrayOutputStream();
         String vsnr = null;
+        String invalidKey = null;
         for (JsonElement element : request.getAsJsonArray("registrationData")) {
             JsonObject item = element.getAsJsonObject();
             String value = new String(rsaDecrypt(providerKey, item.get("value").getAsString()), StandardCharsets.ISO_8859_1);
             values.write(value.getBytes(StandardCharsets.UTF_8), 0, value.getBytes(StandardCharsets.UTF_8).length);
             if (item.get("key").getAsString().equalsIgnoreCase("vsnr")) {
                 vsnr = value;
+            }
+            String format = FORMATS.get(item.get("key").getAsString());
+            if (format != null && !value.matches(format)) {
+                invalidKey = item.get("key").getAsString();
             }
         }
         byte[] appPublicKeyPkcs1 = unb64(request.get("publicKey").getAsString());
@@ -269,6 +278,11 @@ public final class SdkBackendStandIn {
                 || !b64(hashForProvider).equals(request.get("registrationDataHashForProvider").getAsString())) {
             response.addProperty("returnCode", 2);
             response.addProperty("returnMessage", "Registration data do not match their hash");
+            return;
+        }
+        if (invalidKey != null) {
+            response.addProperty("returnCode", 110);
+            response.addProperty("returnMessage", "Registration data do not match the format of " + invalidKey);
             return;
         }
         Registration registration = new Registration();

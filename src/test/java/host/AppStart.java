@@ -10,9 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
+
+import com.ibm.de.ish.app.start.Journey;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,10 +54,9 @@ public class AppStart {
 
             View screen = activity.getWindow().getDecorView();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            StringBuilder texts = new StringBuilder();
-            collect(screen, texts);
+            StringBuilder texts = new StringBuilder(Journey.texts(screen));
             if (dialog != null && dialog.isShowing()) {
-                collect(dialog.getWindow().getDecorView(), texts);
+                texts.append(Journey.texts(dialog.getWindow().getDecorView()));
             }
             System.out.println("Screen " + activity.getClass().getName() + ":\n" + texts);
 
@@ -79,23 +77,6 @@ public class AppStart {
         } finally {
             WebServiceStandIn.stop();
             SdkBackendStandIn.stop();
-        }
-    }
-
-    /** The visible texts of a view tree (the hints of empty fields in brackets), one a line. */
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof EditText && ((EditText) view).getHint() != null) {
-            out.append('[').append(((EditText) view).getHint()).append("]\n");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
         }
     }
 }

@@ -18,9 +18,12 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+
+import com.ibm.de.ish.app.barcode_scanning.BarcodeEngineManager;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -29,6 +32,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import javax.imageio.ImageIO;
@@ -58,6 +62,51 @@ public final class Host {
         bindServices();
         loadOpenCv();
         camera();
+    }
+
+    /** The SDK's singletons (their field "instance"), below ish.de.ibm.com.bluepostboxsdk. */
+    private static final String[] SDK_SINGLETONS = {"BluePostBoxSDK", "controller.InitController", "controller.RegistrationController",
+            "controller.SecurityController", "controller.PasswordOperations", "controller.ProviderOperations",
+            "database.schema.DatabaseHelper", "database.RegistrationStatusDao", "database.UnprocessedMessageDao",
+            "database.SettingsDao", "database.AppKeyStore", "database.ProviderInfoStore", "database.ProviderStore",
+            "mqtt.MqttManager2", "network.manager.MqttManager", "network.manager.ProviderManager",
+            "network.manager.UnprocessedMessagesManager", "network.manager.NetworkUtils", "network.manager.PublishManager",
+            "network.manager.RegisterManager", "connection.ConnectionChangeReceiver", "status.SDKForegroundStatus",
+            "status.NetworkStatus", "utils.SharedPreferencesUtil", "security.SecurityCore", "security.KeysHandler",
+            "security.utils.SecurityParametersHandler", "security.utils.CryptoStandards2"};
+
+    /** The app's singletons and static state, below com.ibm.de.ish.app: class, field. */
+    private static final String[][] APP_SINGLETONS = {{"db.DbAdapter", "mDbAdapterInstance"}, {"db.DbAdapter", "mDbHelperInstance"},
+            {"crypto.SettingsDbAdapter", "mDbAdapterInstance"}, {"crypto.SettingsDbAdapter", "mDbHelperInstance"},
+            {"crypto.Crypto", "crypto"}, {"utils.Utils", "instance"}, {"bo.MobileInvoiceResponse", "mobileInvoiceResponse"},
+            {"historydetails.GetIntentRestructured", "instance"}};
+
+    /**
+     * The phone starts a new process of the app: no static of the SDK or of the app survives (Robolectric keeps
+     * static fields from test to test, so their singletons are dropped here), and the Application's onCreate()
+     * runs again, as at a process start.
+     */
+    public static void newProcess() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String sdk = "ish.de.ibm.com.bluepostboxsdk.";
+        for (String name : SDK_SINGLETONS) {
+            set(Class.forName(sdk + name), "instance", null);
+        }
+        set(Class.forName(sdk + "SdkState"), "context", null);
+        set(Class.forName(sdk + "network.manager.NetworkUtils"), "appIdentifier", null);
+        set(Class.forName(sdk + "mqtt.MqttBroadcaster"), "context", app);
+        set(LocalBroadcastManager.class, "mInstance", null);
+        for (String[] field : APP_SINGLETONS) {
+            set(Class.forName("com.ibm.de.ish.app." + field[0]), field[1], null);
+        }
+        BarcodeEngineManager.getInstance().getInvoices().clear();
+        app.onCreate();
+    }
+
+    private static void set(Class<?> type, String field, Object value) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Grants the permissions that the manifest asks for, as the installer does. */

@@ -86,7 +86,7 @@ public class BluePostBoxSDKTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.freshProcess();
+        Host.newProcess();
         Host.prepare();
         app = RuntimeEnvironment.getApplication();
         iknr = app.getString(R.string._IKNR);
@@ -128,7 +128,8 @@ public class BluePostBoxSDKTest {
         sdk.setRegistrationCallback(registrations);
         RegistrationData data = new RegistrationData();
         data.addItem("vsnr", vsnr);
-        data.addItem("name", "Erika Mustermann");
+        data.addItem("firstName", "Erika");
+        data.addItem("lastName", "Mustermann");
         data.addItem("plz", "10115");
         data.addItem("geburtsdatum", "01.02.1970");
         Text request = new Text();
@@ -219,7 +220,7 @@ public class BluePostBoxSDKTest {
         for (RegistrationField field : info.getRegistrationTemplate().getRegistrationFields()) {
             types.add(field.getType());
         }
-        assertEquals(java.util.Arrays.asList(1, 1, 2, 3), types);
+        assertEquals(java.util.Arrays.asList(1, 1, 1, 2, 3), types);
         assertEquals(((RSAPrivateCrtKey) SdkBackendStandIn.providerPrivateKey(iknr)).getModulus(),
                 KeysHandler.getInstance().getProviderPublicKey(iknr).getModulus());
     }
@@ -349,7 +350,7 @@ public class BluePostBoxSDKTest {
         set.body();
         sdk.clearSdkData();
         // the app restarts its process after this
-        SdkTestSupport.freshProcess();
+        Host.newProcess();
         Text init = new Text();
         sdk.initWithoutBackend(app, parameters(), init);
         assertEquals("OK", init.body());

@@ -3,12 +3,9 @@ package ish.de.ibm.com.bluepostboxsdk;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import ish.de.ibm.com.bluepostboxsdk.client.BaseBluePostBoxCallback;
@@ -19,38 +16,10 @@ import ish.de.ibm.com.bluepostboxsdk.client.Response;
 import ish.de.ibm.com.bluepostboxsdk.client.VerifyRegistrationRequestCallback;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 
-/** Shared parts of the SDK tests: a fresh process for each test, waiting, and callbacks that record. */
+/** Shared parts of the SDK tests: waiting, and callbacks that record. */
 final class SdkTestSupport {
 
     private SdkTestSupport() {
-    }
-
-    /** Singletons a new process would not have; Robolectric keeps static fields from test to test. */
-    private static final String[] SINGLETONS = {"BluePostBoxSDK", "controller.InitController", "controller.RegistrationController",
-            "controller.SecurityController", "controller.PasswordOperations", "controller.ProviderOperations",
-            "database.schema.DatabaseHelper", "database.RegistrationStatusDao", "database.UnprocessedMessageDao",
-            "database.SettingsDao", "database.AppKeyStore", "database.ProviderInfoStore", "database.ProviderStore",
-            "mqtt.MqttManager2", "network.manager.MqttManager", "network.manager.ProviderManager",
-            "network.manager.UnprocessedMessagesManager", "network.manager.NetworkUtils", "network.manager.PublishManager",
-            "network.manager.RegisterManager", "connection.ConnectionChangeReceiver", "status.SDKForegroundStatus",
-            "status.NetworkStatus", "utils.SharedPreferencesUtil", "security.SecurityCore", "security.KeysHandler",
-            "security.utils.SecurityParametersHandler", "security.utils.CryptoStandards2"};
-
-    static void freshProcess() throws Exception {
-        String p = "ish.de.ibm.com.bluepostboxsdk.";
-        for (String name : SINGLETONS) {
-            set(Class.forName(p + name), "instance", null);
-        }
-        set(SdkState.class, "context", null);
-        set(Class.forName(p + "network.manager.NetworkUtils"), "appIdentifier", null);
-        set(Class.forName(p + "mqtt.MqttBroadcaster"), "context", RuntimeEnvironment.getApplication());
-        set(LocalBroadcastManager.class, "mInstance", null);
-    }
-
-    private static void set(Class<?> type, String field, Object value) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     /** Runs the main looper until the condition holds, as the app's main thread would. */

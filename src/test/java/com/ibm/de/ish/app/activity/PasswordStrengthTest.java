@@ -14,10 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** The password rules that registration and password management use. */
+/** The password rules that registration and password management share, where the screens' tests don't reach. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordStrengthTest {
 
@@ -31,38 +28,10 @@ public class PasswordStrengthTest {
     }
 
     @Test
-    public void scoresLengthVarietyAndForbiddenPasswords() {
+    public void forbiddenPasswordsStayWeakWhateverTheirLengthAndLengthAloneIsNotStrong() {
         PasswordStrength.passwordValidator(activity, editText, bar);
-        String forbidden = activity.getResources().getStringArray(R.array.forbiden_passwords)[0];
-        assertEquals(R.drawable.pwd_strength_01, levelFor("abc"));
+        assertEquals(R.drawable.pwd_strength_01, levelFor("12345678"));
         assertEquals(R.drawable.pwd_strength_02, levelFor("abcdefgh"));
-        assertEquals(R.drawable.pwd_strength_03, levelFor("abcdefg1"));
-        assertEquals(R.drawable.pwd_strength_01, levelFor(forbidden));
         assertEquals(R.drawable.pwd_strength_00, levelFor(""));
-    }
-
-    @Test
-    public void registrationReportsWhetherThePasswordMayBeUsed() {
-        final List<String> outcomes = new ArrayList<>();
-        new PasswordStrength().passwordValidatorRegistration(activity, editText, bar,
-                new PasswordStrength.PasswordValidationCallback() {
-                    @Override
-                    public void onValidationFailed() {
-                        outcomes.add("failed");
-                    }
-
-                    @Override
-                    public void onValidationSuccess() {
-                        outcomes.add("ok");
-                    }
-                });
-        editText.setText("abc12");
-        assertEquals("failed", outcomes.get(outcomes.size() - 1));
-        editText.setText("abc123");
-        assertEquals("ok", outcomes.get(outcomes.size() - 1));
-        editText.setText(activity.getResources().getStringArray(R.array.forbiden_passwords)[0]);
-        assertEquals("failed", outcomes.get(outcomes.size() - 1));
-        assertEquals(true, FormValidation.validate("Abcdefgh", "(?=.*[A-Z]).{8,}"));
-        assertEquals(false, FormValidation.validate("abcdefgh", "(?=.*[A-Z]).{8,}"));
     }
 }

@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -76,20 +75,9 @@ public class HelpTest {
         }
     }
 
-    /**
-     * Robolectric keeps static fields from test to test: drops the SDK's singletons, as a new process of
-     * the app starts without them (so no password set by another test is in force).
-     */
-    static void newProcess() throws Exception {
-        Method fresh = Class.forName("ish.de.ibm.com.bluepostboxsdk.SdkTestSupport").getDeclaredMethod("freshProcess");
-        fresh.setAccessible(true);
-        fresh.invoke(null);
-    }
-
-    /** A new process: the Application starts again, and the host does its part. */
+    /** A new process of the app (so no password set by another test is in force), and the host does its part. */
     static void startApp() throws Exception {
-        newProcess();
-        RuntimeEnvironment.getApplication().onCreate();
+        Host.newProcess();
         Host.prepare();
     }
 

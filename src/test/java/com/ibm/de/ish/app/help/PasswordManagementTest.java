@@ -1,6 +1,5 @@
 package com.ibm.de.ish.app.help;
 
-import static com.ibm.de.ish.app.help.HelpTest.newProcess;
 import static com.ibm.de.ish.app.help.HelpTest.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
+import host.Host;
 import ish.de.ibm.com.bluepostboxsdk.BluePostBoxSDK;
 import ish.de.ibm.com.bluepostboxsdk.client.PasswordManagerCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.Response;
@@ -56,7 +56,7 @@ public class PasswordManagementTest {
     @After
     public void tearDown() throws Exception {
         Utils.getInstance().closeDialog();
-        newProcess(); // no password set here reaches the next test
+        Host.newProcess(); // no password set here reaches the next test
     }
 
     private void open() {

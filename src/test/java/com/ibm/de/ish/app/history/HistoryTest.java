@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -24,54 +22,28 @@ import android.widget.TextView;
 import com.ibm.de.ish.app.R;
 import com.ibm.de.ish.app.activity.HistoryActivity;
 import com.ibm.de.ish.app.activity.MainActivity;
-import com.ibm.de.ish.app.activity.MemoryCache;
 import com.ibm.de.ish.app.activity.NewsActivity;
 import com.ibm.de.ish.app.activity.NewsPullToRefreshActivity;
 import com.ibm.de.ish.app.activity.PagerViewBelegeActivity;
 import com.ibm.de.ish.app.allianz.activity.EinreichungActivityAllianz;
-import com.ibm.de.ish.app.barcode_scanning.BarcodeEngineManager;
-import com.ibm.de.ish.app.crypt.Crypto_Helper;
 import com.ibm.de.ish.app.db.DbAdapter;
 import com.ibm.de.ish.app.historyactivitydetails.HistoryActivityDetails;
 import com.ibm.de.ish.app.messageobjects.Message;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
-import host.Host;
-import ish.de.ibm.com.bluepostboxsdk.BluePostBoxSDK;
-import ish.de.ibm.com.bluepostboxsdk.client.BaseBluePostBoxCallback;
-import ish.de.ibm.com.bluepostboxsdk.client.InitialisationCallback;
-import ish.de.ibm.com.bluepostboxsdk.client.ProviderInfoCallback;
-import ish.de.ibm.com.bluepostboxsdk.client.ProvidersCallback;
-import ish.de.ibm.com.bluepostboxsdk.client.RegistrationCallback;
-import ish.de.ibm.com.bluepostboxsdk.client.RegistrationData;
-import ish.de.ibm.com.bluepostboxsdk.client.RegistrationRequestCallback;
-import ish.de.ibm.com.bluepostboxsdk.client.Response;
-import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
-import ish.de.ibm.com.bluepostboxsdk.model.Provider;
-import ish.de.ibm.com.bluepostboxsdk.model.ProviderInfo;
-import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
+import host.RegisteredApp;
 import ish.de.ibm.com.bluepostboxsdk.security.SecurityCore;
 import standin.MessagesStandIn;
-import standin.SdkBackendStandIn;
 import standin.WebServiceStandIn;
 
 /**
@@ -79,35 +51,19 @@ import standin.WebServiceStandIn;
  * whose batches were sent through the submission screen, against the web-service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HistoryTest {
+public class HistoryTest extends RegisteredApp {
 
     /** A 1x1 PNG, the page a camera delivered. */
     private static final byte[] PNG = {-119, 80, 78, 71, 13, 10, 26, 10, 0, 0, 0, 13, 73, 72, 68, 82, 0, 0, 0, 1, 0, 0, 0, 1, 8, 2,
             0, 0, 0, -112, 119, 83, -34, 0, 0, 0, 12, 73, 68, 65, 84, 120, -100, 99, 96, 48, 111, 4, 0, 0, -13, 0, -71, -69, -39, -89,
             -121, 0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
 
-    private Application app;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
     @Before
     public void registeredApp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        freshProcess();
-        Host.prepare();
-        SdkBackendStandIn.start(app);
         MessagesStandIn.reset();
         MessagesStandIn.install();
         WebServiceStandIn.start(app);
         register();
-    }
-
-    @After
-    public void stopStandIns() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        WebServiceStandIn.stop();
-        SdkBackendStandIn.stop();
     }
 
     @Test
@@ -298,10 +254,9 @@ public class HistoryTest {
                 new Intent().putStringArrayListExtra("photos_path", paths).putExtra("bill_row_id_key", rowId));
         idle();
         submission.onClickSendISHRequest(null);
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(submission).getNextStartedActivity()) != null);
-        assertEquals(HistoryActivity.class.getName(), next[0].getComponent().getClassName());
-        return next[0];
+        Intent next = awaitStarted(submission);
+        assertEquals(HistoryActivity.class.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     private int billRowId(int submission) {
@@ -353,14 +308,6 @@ public class HistoryTest {
         return start(next);
     }
 
-    private Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        screens.add(0, controller);
-        idle();
-        return controller.get();
-    }
-
     /** The visible texts of a view tree, one a line. */
     private static String texts(View view) {
         StringBuilder out = new StringBuilder();
@@ -373,96 +320,5 @@ public class HistoryTest {
             }
         }
         return out.toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main thread (and its delayed tasks) until the condition holds, for at most 60 s. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-    }
-
-    // ---------------------------------------------------------------------------------------------
-
-    /** A new process: no singleton of the SDK or of the app's data layer survives from the test before. */
-    private static void freshProcess() throws Exception {
-        Method sdk = Class.forName("ish.de.ibm.com.bluepostboxsdk.SdkTestSupport").getDeclaredMethod("freshProcess");
-        sdk.setAccessible(true);
-        sdk.invoke(null);
-        String p = "com.ibm.de.ish.app.";
-        for (String[] field : new String[][]{{"db.DbAdapter", "mDbAdapterInstance"}, {"db.DbAdapter", "mDbHelperInstance"},
-                {"crypto.SettingsDbAdapter", "mDbAdapterInstance"}, {"crypto.SettingsDbAdapter", "mDbHelperInstance"},
-                {"crypto.Crypto", "crypto"}, {"utils.Utils", "instance"}, {"bo.MobileInvoiceResponse", "mobileInvoiceResponse"},
-                {"historydetails.GetIntentRestructured", "instance"}}) {
-            Field f = Class.forName(p + field[0]).getDeclaredField(field[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        BarcodeEngineManager.getInstance().getInvoices().clear();
-    }
-
-    /** Registers with the provider through the SDK, and stores what the registration screens store. */
-    private void register() throws Exception {
-        BluePostBoxSDK sdk = BluePostBoxSDK.getInstance();
-        Text init = new Text();
-        sdk.init(app, MemoryCache.getInstance().getBluePostBoxParams(app), init);
-        init.await();
-        Providers providers = new Providers();
-        sdk.getProviders(providers);
-        providers.await();
-        Info info = new Info();
-        sdk.getProviderInfo(app.getString(R.string._IKNR), "Deutsch", info);
-        info.await();
-        Status status = new Status();
-        sdk.setRegistrationCallback(status);
-        RegistrationData data = new RegistrationData();
-        data.addItem("vsnr", "A123456789");
-        Text request = new Text();
-        sdk.registerWithProviderId(app.getString(R.string._IKNR), false, data, request);
-        request.await();
-        status.await();
-        String deviceToken = "358240051111110";
-        app.getSharedPreferences("DataStore", Context.MODE_PRIVATE).edit()
-                .putString("deviceToken", deviceToken)
-                .putString("authorization", Crypto_Helper.encryptToken(deviceToken, app.getString(R.string._secretKey)))
-                .putString("VSNR", "A123456789").putString("OS", "Android").commit();
-    }
-
-    private static class Got<T> implements BaseBluePostBoxCallback<T> {
-        volatile Object outcome;
-
-        @Override
-        public void onSuccess(Response<T> response) {
-            outcome = response;
-        }
-
-        @Override
-        public void onFailure(BluePostBoxError error) {
-            outcome = error;
-        }
-
-        void await() throws Exception {
-            waitFor(() -> outcome != null);
-            assertTrue("failed: " + outcome, outcome instanceof Response);
-        }
-    }
-
-    private static class Text extends Got<String> implements InitialisationCallback, RegistrationRequestCallback {
-    }
-
-    private static class Providers extends Got<List<Provider>> implements ProvidersCallback {
-    }
-
-    private static class Info extends Got<ProviderInfo> implements ProviderInfoCallback {
-    }
-
-    private static class Status extends Got<RegistrationStatus> implements RegistrationCallback {
     }
 }

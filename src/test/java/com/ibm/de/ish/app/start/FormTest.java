@@ -18,7 +18,6 @@ import com.ibm.de.ish.app.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -39,7 +38,7 @@ public class FormTest extends Journey {
     }
 
     @Test
-    public void emptyTooLongOrFutureValuesKeepRegistrationShut() throws Exception {
+    public void emptyTooLongInvalidOrFutureValuesKeepRegistrationShut() throws Exception {
         step1 = toRegistration();
         EditText date = field(step1, "Geburtsdatum");
         DatePickerDialog picker = tap(date);
@@ -56,11 +55,15 @@ public class FormTest extends Journey {
         type(step1, "Passwort (mind. 6 Zeichen)", "Sommer2016");
         type(step1, "Passwort wiederholen", "Sommer2016");
         assertTrue(sendEnabled());
-        type(step1, "Name", "");
+        type(step1, "Nachname", "");
         assertFalse(sendEnabled());
-        type(step1, "Name", "Müller-Lüdenscheidt-Hohenzollern");
+        type(step1, "Nachname", "Müller-Lüdenscheidt-Hohenzollern");
         assertFalse(sendEnabled());
-        type(step1, "Name", "Müller");
+        EditText name = type(step1, "Nachname", "Müller\u20ac");
+        assertEquals(app.getString(R.string.ungultige_eingabe), name.getError().toString());
+        assertFalse(sendEnabled());
+        type(step1, "Nachname", "Müller");
+        assertNull(name.getError());
         assertTrue(sendEnabled());
     }
 

@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +47,7 @@ public abstract class Journey {
     @Before
     public void startHostAndStandIns() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        newProcess();
+        Host.newProcess();
         Host.prepare();
         SdkBackendStandIn.start(app);
     }
@@ -57,17 +56,6 @@ public abstract class Journey {
     public void stopStandIns() throws Exception {
         Utils.getInstance().closeDialog();
         SdkBackendStandIn.stop();
-    }
-
-    /**
-     * A new process of the app: Robolectric keeps static fields from test to test, so the SDK's
-     * singletons are dropped (as its own tests do) and the application starts again.
-     */
-    protected void newProcess() throws Exception {
-        Method fresh = Class.forName("ish.de.ibm.com.bluepostboxsdk.SdkTestSupport").getDeclaredMethod("freshProcess");
-        fresh.setAccessible(true);
-        fresh.invoke(null);
-        app.onCreate();
     }
 
     /** Starts the manifest's launcher activity, as the home screen does. */
@@ -216,7 +204,8 @@ public abstract class Journey {
     /** Fills the provider's fields of registration step 1, the date through its picker. */
     protected void fillForm(Activity step1) {
         type(step1, "Versichertennummer", "A123456789");
-        type(step1, "Name", "Müller");
+        type(step1, "Vorname", "Erika");
+        type(step1, "Nachname", "Müller");
         type(step1, "Postleitzahl", "80331");
         EditText date = field(step1, "Geburtsdatum");
         DatePickerDialog picker = tap(date);

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.security.Permission;
 import java.time.Duration;
 
+import host.Host;
+
 /** A second start of a registered app: straight to the main screen, through the login when an app password is set. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends Journey {
@@ -113,7 +115,7 @@ public class LoginTest extends Journey {
         assertEquals(SplashActivity.class.getName(), relaunch.getComponent().getClassName());
 
         closeApp();
-        newProcess();
+        Host.newProcess();
         start(relaunch);
         press(dialog(), "ABBRECHEN");
         assertTrue(follow() instanceof RegistrierungActivity1Allianz);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,6 +14,7 @@ import android.content.SharedPreferences;
 import com.ibm.de.ish.app.R;
 import com.ibm.de.ish.app.activity.HistoryActivity;
 import com.ibm.de.ish.app.activity.MainActivity;
+import com.ibm.de.ish.app.activity.SplashActivity;
 import com.ibm.de.ish.app.allianz.activity.EinreichungActivityAllianz;
 import com.ibm.de.ish.app.allianz.activity.HilfeMainActivityAllianz;
 import com.ibm.de.ish.app.allianz.activity.MoreActivityAllianz;
@@ -48,6 +50,29 @@ public class RegistrationTest extends Journey {
         assertFalse(prefs.contains("tempxx"));
         press(step3, "Zur App");
         assertTrue(follow() instanceof MainActivity);
+    }
+
+    @Test
+    public void dataTheBackendRefusesShowItsErrorAndLeadBackToTheStart() throws Exception {
+        Activity step1 = toRegistration();
+        fillForm(step1);
+        type(step1, "Versichertennummer", "123456789");
+        type(step1, "Passwort (mind. 6 Zeichen)", "Sommer2016");
+        type(step1, "Passwort wiederholen", "Sommer2016");
+        step1.findViewById(R.id.button_senden).performClick();
+
+        Activity step2 = follow();
+        assertTrue(step2 instanceof RegistrierungActivity2Allianz);
+        Dialog error = dialog();
+        assertTrue(texts(error.getWindow().getDecorView()).contains(app.getString(R.string.error_110)));
+        press(error, "OK");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next = shadowOf(app).peekNextStartedActivity();
+                return next != null && next.getComponent().getClassName().equals(SplashActivity.class.getName());
+            }
+        });
     }
 
     @Test

@@ -42,7 +42,7 @@ public class StartTest extends Journey {
         assertTrue(step1 instanceof RegistrierungActivity1Allianz);
         assertTrue(splash.isFinishing());
         String form = texts(step1.getWindow().getDecorView());
-        for (String field : new String[]{"Versichertennummer", "Name", "Postleitzahl", "Geburtsdatum"}) {
+        for (String field : new String[]{"Versichertennummer", "Vorname", "Nachname", "Postleitzahl", "Geburtsdatum"}) {
             assertTrue(field, form.contains(field));
         }
     }

@@ -21,9 +21,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,84 +36,42 @@ import com.ibm.de.ish.app.activity.ScanningActivity;
 import com.ibm.de.ish.app.db.DbAdapter;
 import com.ibm.de.ish.app.listview_adapter.HistoryListAdapter;
 import com.ibm.de.ish.app.utils.Utils;
-import com.ibm.de.ish.app.activity.MemoryCache;
 import com.ibm.de.ish.app.allianz.activity.EinreichungActivityAllianz;
 import com.ibm.de.ish.app.barcode_scanning.BarcodeEngineManager;
-import com.ibm.de.ish.app.crypt.Crypto_Helper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import de.velrovan.com.photoapp.Helpers.Constants;
 import de.velrovan.com.photoapp.MainActivityPhoto;
-import host.Host;
-import ish.de.ibm.com.bluepostboxsdk.BluePostBoxSDK;
-import ish.de.ibm.com.bluepostboxsdk.client.BaseBluePostBoxCallback;
-import ish.de.ibm.com.bluepostboxsdk.client.InitialisationCallback;
-import ish.de.ibm.com.bluepostboxsdk.client.ProviderInfoCallback;
-import ish.de.ibm.com.bluepostboxsdk.client.ProvidersCallback;
-import ish.de.ibm.com.bluepostboxsdk.client.RegistrationCallback;
-import ish.de.ibm.com.bluepostboxsdk.client.RegistrationData;
-import ish.de.ibm.com.bluepostboxsdk.client.RegistrationRequestCallback;
-import ish.de.ibm.com.bluepostboxsdk.client.Response;
-import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
-import ish.de.ibm.com.bluepostboxsdk.model.Provider;
-import ish.de.ibm.com.bluepostboxsdk.model.ProviderInfo;
-import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
+import host.RegisteredApp;
 import ish.de.ibm.com.bluepostboxsdk.security.SecurityCore;
-import standin.SdkBackendStandIn;
 import standin.WebServiceStandIn;
 
 /** The submission screen, opened from the main screen of a registered app, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class SubmissionTest {
+public class SubmissionTest extends RegisteredApp {
 
-    private Application app;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
     /** The page that the camera module handed back last. */
     private byte[] photo;
 
     @Before
     public void registeredApp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        freshProcess();
-        Host.prepare();
-        SdkBackendStandIn.start(app);
         WebServiceStandIn.start(app);
         register();
-    }
-
-    @After
-    public void stopStandIns() {
-        try {
-            for (ActivityController<?> screen : screens) {
-                screen.pause().stop().destroy();
-            }
-        } finally {
-            WebServiceStandIn.stop();
-            SdkBackendStandIn.stop();
-        }
     }
 
     @Test
@@ -328,12 +284,6 @@ public class SubmissionTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private Intent awaitStarted(Activity screen) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     private static ArrayList<Bill> billLoader(Activity screen) {
         return Bill.billLoader(DbAdapter.getInstance(screen), true, true, screen);
     }
@@ -371,88 +321,6 @@ public class SubmissionTest {
         return out.toString();
     }
 
-    /** A new process: no singleton of the SDK or of the app's data layer survives from the test before. */
-    private void freshProcess() throws Exception {
-        Method sdk = Class.forName("ish.de.ibm.com.bluepostboxsdk.SdkTestSupport").getDeclaredMethod("freshProcess");
-        sdk.setAccessible(true);
-        sdk.invoke(null);
-        String p = "com.ibm.de.ish.app.";
-        set(p + "db.DbAdapter", "mDbAdapterInstance");
-        set(p + "db.DbAdapter", "mDbHelperInstance");
-        set(p + "crypto.SettingsDbAdapter", "mDbAdapterInstance");
-        set(p + "crypto.SettingsDbAdapter", "mDbHelperInstance");
-        set(p + "crypto.Crypto", "crypto");
-        set(p + "utils.Utils", "instance");
-        set(p + "bo.MobileInvoiceResponse", "mobileInvoiceResponse");
-        BarcodeEngineManager.getInstance().getInvoices().clear();
-    }
-
-    private static void set(String type, String name) throws Exception {
-        Field field = Class.forName(type).getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
-    /** Registers with the provider through the SDK, and stores what the registration screens store. */
-    private void register() throws Exception {
-        BluePostBoxSDK sdk = BluePostBoxSDK.getInstance();
-        Text init = new Text();
-        sdk.init(app, MemoryCache.getInstance().getBluePostBoxParams(app), init);
-        init.await();
-        Providers providers = new Providers();
-        sdk.getProviders(providers);
-        providers.await();
-        String iknr = app.getString(R.string._IKNR);
-        Info info = new Info();
-        sdk.getProviderInfo(iknr, "Deutsch", info);
-        info.await();
-        Status status = new Status();
-        sdk.setRegistrationCallback(status);
-        RegistrationData data = new RegistrationData();
-        data.addItem("vsnr", "A123456789");
-        Text request = new Text();
-        sdk.registerWithProviderId(iknr, false, data, request);
-        request.await();
-        status.await();
-        String deviceToken = "358240051111110";
-        app.getSharedPreferences("DataStore", 0).edit()
-                .putString("deviceToken", deviceToken)
-                .putString("authorization", Crypto_Helper.encryptToken(deviceToken, app.getString(R.string._secretKey)))
-                .putString("VSNR", "A123456789").putString("OS", "Android").commit();
-    }
-
-    /** Records the outcome of an SDK call. */
-    private static class Got<T> implements BaseBluePostBoxCallback<T> {
-        volatile Object outcome;
-
-        @Override
-        public void onSuccess(Response<T> response) {
-            outcome = response;
-        }
-
-        @Override
-        public void onFailure(BluePostBoxError error) {
-            outcome = error;
-        }
-
-        void await() throws Exception {
-            waitFor(() -> outcome != null);
-            assertTrue("failed: " + outcome, outcome instanceof Response);
-        }
-    }
-
-    private static class Text extends Got<String> implements InitialisationCallback, RegistrationRequestCallback {
-    }
-
-    private static class Providers extends Got<List<Provider>> implements ProvidersCallback {
-    }
-
-    private static class Info extends Got<ProviderInfo> implements ProviderInfoCallback {
-    }
-
-    private static class Status extends Got<RegistrationStatus> implements RegistrationCallback {
-    }
-
     /** The main screen, and the submission screen that its button opens. */
     private Activity openSubmission() throws Exception {
         Activity main = start(new Intent(app, MainActivity.class));
@@ -475,33 +343,11 @@ public class SubmissionTest {
         return null;
     }
 
-    private Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        screens.add(0, controller);
-        idle();
-        return controller.get();
-    }
-
     private static String text(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
     }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main thread (and its delayed tasks) until the condition holds, for at most 60 s. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
     }
 }
