@@ -12,9 +12,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -381,16 +379,8 @@ public final class MessagesStandIn {
 
     /** The fields of a form-urlencoded body; a repeated field keeps all its values. */
     private static Map<String, List<String>> form(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        }
         Map<String, List<String>> form = new HashMap<>();
-        for (String pair : new String(out.toByteArray(), StandardCharsets.UTF_8).split("&")) {
+        for (String pair : new String(WebServiceStandIn.read(exchange), StandardCharsets.UTF_8).split("&")) {
             int equals = pair.indexOf('=');
             if (equals > 0) {
                 String name = URLDecoder.decode(pair.substring(0, equals), "UTF-8");

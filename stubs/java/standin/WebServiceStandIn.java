@@ -369,7 +369,7 @@ public final class WebServiceStandIn {
         answer.addProperty("returnMessage", message);
     }
 
-    private static byte[] read(HttpExchange exchange) throws IOException {
+    static byte[] read(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
             byte[] buffer = new byte[8192];
