@@ -186,8 +186,7 @@ public final class SdkBackendStandIn {
             }
         } catch (GeneralSecurityException | RuntimeException e) {
             e.printStackTrace();
-            response.addProperty("returnCode", 1);
-            response.addProperty("returnMessage", e.toString());
+            result(response, 1, e.toString());
         }
         try {
             MqttMessage message = new MqttMessage(response.toString().getBytes(StandardCharsets.UTF_8));
@@ -218,8 +217,7 @@ public final class SdkBackendStandIn {
     private static void providerInfo(JsonObject request, JsonObject response) {
         String id = request.get("providerID").getAsString();
         if (!providerKeys.containsKey(id)) {
-            response.addProperty("returnCode", 4);
-            response.addProperty("returnMessage", "Unknown provider " + id);
+            result(response, 4, "Unknown provider " + id);
             return;
         }
         JsonObject info = provider(id, id.equals(defaultProviderId) ? "Krankenversicherung" : "Zweiter Versicherer");
@@ -276,13 +274,11 @@ public final class SdkBackendStandIn {
         response.addProperty("registrationCorrelationID", request.get("registrationCorrelationID").getAsString());
         if (vsnr == null || !b64(hash).equals(request.get("registrationDataHash").getAsString())
                 || !b64(hashForProvider).equals(request.get("registrationDataHashForProvider").getAsString())) {
-            response.addProperty("returnCode", 2);
-            response.addProperty("returnMessage", "Registration data do not match their hash");
+            result(response, 2, "Registration data do not match their hash");
             return;
         }
         if (invalidKey != null) {
-            response.addProperty("returnCode", 110);
-            response.addProperty("returnMessage", "Registration data do not match the format of " + invalidKey);
+            result(response, 110, "Registration data do not match the format of " + invalidKey);
             return;
         }
         Registration registration = new Registration();
@@ -296,8 +292,7 @@ public final class SdkBackendStandIn {
         if (request.get("newRegistration").getAsBoolean()) {
             codes.put(vsnr, String.valueOf(100000 + random.nextInt(900000)));
             clientFields(registration, response);
-            response.addProperty("returnCode", 100);
-            response.addProperty("returnMessage", "Waiting for verification code");
+            result(response, 100, "Waiting for verification code");
         } else {
             registered(registration, response);
         }
@@ -307,16 +302,14 @@ public final class SdkBackendStandIn {
         response.addProperty("registrationCorrelationID", request.get("registrationCorrelationID").getAsString());
         Registration registration = registrations.get(request.get("registrationCorrelationID").getAsString());
         if (registration == null) {
-            response.addProperty("returnCode", 3);
-            response.addProperty("returnMessage", "Unknown registration");
+            result(response, 3, "Unknown registration");
             return;
         }
         String code = new String(rsaDecrypt(providerPrivateKey(registration.providerId),
                 request.get("verificationCode").getAsString()), StandardCharsets.UTF_8);
         if (!code.equals(codes.get(registration.clientId))) {
             clientFields(registration, response);
-            response.addProperty("returnCode", 14);
-            response.addProperty("returnMessage", "Bad verification code");
+            result(response, 14, "Bad verification code");
             return;
         }
         codes.remove(registration.clientId);
@@ -341,8 +334,7 @@ public final class SdkBackendStandIn {
         response.addProperty("registrationCorrelationID", request.get("registrationCorrelationID").getAsString());
         Registration registration = registrations.get(request.get("registrationCorrelationID").getAsString());
         if (registration == null) {
-            response.addProperty("returnCode", 3);
-            response.addProperty("returnMessage", "Unknown registration");
+            result(response, 3, "Unknown registration");
             return;
         }
         byte[] privatePkcs1 = aes(Cipher.DECRYPT_MODE, registration.clientKey, unb64(request.get("privateKey").getAsString()));
@@ -353,8 +345,7 @@ public final class SdkBackendStandIn {
                 der(0x30, der(0x30, RSA_ALGORITHM), der(0x03, concat(new byte[]{0}, publicPkcs1)))));
         if (!privateKey.getModulus().equals(publicKey.getModulus())
                 || !publicKey.getModulus().equals(((RSAPublicKey) registration.appPublicKey).getModulus())) {
-            response.addProperty("returnCode", 5);
-            response.addProperty("returnMessage", "Keys do not belong to the registration");
+            result(response, 5, "Keys do not belong to the registration");
             return;
         }
         appKeys.put(registration.clientId, publicKey);
@@ -368,9 +359,13 @@ public final class SdkBackendStandIn {
         response.addProperty("clientKey", b64(cipher.doFinal(registration.clientKey)));
     }
 
+    private static void result(JsonObject response, int code, String message) {
+        response.addProperty("returnCode", code);
+        response.addProperty("returnMessage", message);
+    }
+
     private static void ok(JsonObject response) {
-        response.addProperty("returnCode", 0);
-        response.addProperty("returnMessage", "OK");
+        result(response, 0, "OK");
     }
 
     private static byte[] rsaDecrypt(PrivateKey key, String b64) throws GeneralSecurityException {
