@@ -23,10 +23,10 @@ public class ShowImageActivity extends FragmentActivity {
 	public static final String PICPOS = "picPos";
 
 	/**
-	 * Static, so the count is shared across instances; each onCreate overwrites it with the size
-	 * of its own list.
+	 * Per instance, so each screen keeps the count set in its own onCreate from the size of its
+	 * own list.
 	 */
-	private static int NUM_PAGES = 0;
+	private int NUM_PAGES = 0;
 
 	private Activity activity;
 
