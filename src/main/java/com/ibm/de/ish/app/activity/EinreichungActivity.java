@@ -651,6 +651,10 @@ public class EinreichungActivity extends BaseActivity implements IBarcodeEngineR
 
             } else {
 
+                // Filler groups below the bills have no bill to delete.
+                if (selectedParent >= parentItems.size()) {
+                    return true;
+                }
                 // Also drops in-memory invoices tied to the deleted bill's row id.
                 for (int i = 0; i < BarcodeEngineManager.getInstance().getInvoices().size(); i++) {
                     if (BarcodeEngineManager.getInstance().getInvoices().get(i).getRowId() == Integer.valueOf(parentItems.get(selectedParent).getRowId())) {

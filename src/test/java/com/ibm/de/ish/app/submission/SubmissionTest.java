@@ -156,6 +156,11 @@ public class SubmissionTest extends RegisteredApp {
         assertEquals(0, BarcodeEngineManager.getInstance().getInvoices().size());
         assertEquals(app.getString(R.string.label_bitte_scannen), text(screen, R.id.label_anweisung));
         assertEquals(View.GONE, screen.findViewById(R.id.button_senden).getVisibility());
+        // the filler rows below the bills have nothing to delete
+        list.showContextMenuForChild(group(screen, 0));
+        idle();
+        pressMenuItem("Löschen");
+        assertFalse(screen.isFinishing());
     }
 
     @Test
