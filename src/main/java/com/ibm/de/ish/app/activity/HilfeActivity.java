@@ -146,7 +146,7 @@ public class HilfeActivity extends BaseActivity {
         webSettings.setDisplayZoomControls(false);
         webSettings.setDomStorageEnabled(true);
         if(Build.VERSION.SDK_INT>=21){
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         /*
          * Hands special URL schemes to other apps, handles SSL errors
