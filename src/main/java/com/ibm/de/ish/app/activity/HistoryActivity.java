@@ -250,8 +250,11 @@ public class HistoryActivity extends BaseActivity implements HistoryActivityView
 	 * gives an update to gui when a new message has arrived
 	 */
 	public void onNotificationReceived() {
+		if (adapter == null) {
+			return;
+		}
 
-		// Rebuilds the list the same way as onGlobalLayout, but it assumes adapter and emptyViews
+		// Rebuilds the list the same way as onGlobalLayout, once adapter and emptyViews
 		// already exist.
 		mListItems = new ArrayList<HistoryListObject>();
 		mListItems.addAll(getHistoryListObjects());
@@ -361,9 +364,9 @@ public class HistoryActivity extends BaseActivity implements HistoryActivityView
 	 */
 	@Override
 	public void setCurrentProgressForUpload(int index, int progress) {
-		// Only an empty or missing list is guarded; the index itself must still be in range.
+		// A missing list or an index outside the current list is ignored.
 		if (adapter != null && adapter.getValues() != null
-				&& adapter.getValues().size() > 0) {
+				&& adapter.getValues().size() > index) {
 			adapter.getValues().get(index)
 					.setProgressBarVisibility(ProgressBar.VISIBLE);
 			adapter.getValues().get(index)
