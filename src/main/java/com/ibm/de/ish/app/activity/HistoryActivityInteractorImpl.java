@@ -107,6 +107,7 @@ public class HistoryActivityInteractorImpl implements HistoryActivityInteractor 
             if (Utils.isNetworkAvailable(context)) {
                 int counter = 0;
                 if (params[0].getBills() != null) {
+                    bills:
                     for (int i = 0; i < params[0].getBills().size(); i++) {
 
                         if (params[0].getBills().get(i).getChildPaths() != null && params[0].getBills().get(i).getChildPaths().size() > 0) {
@@ -124,15 +125,15 @@ public class HistoryActivityInteractorImpl implements HistoryActivityInteractor 
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    // An exception leaves only this bill's page loop. The outer
-                                    // loop still goes on to the next bill.
-                                    break;
+                                    // An exception ends the whole upload for this row.
+                                    successfulSubmission = false;
+                                    break bills;
                                 }
                                 Log.d("Transmission:","Page "+String.valueOf(j)+" submission was "+String.valueOf(successfulSubmission));
-                                // A failed send likewise stops only the current bill's pages.
+                                // A failed send likewise ends the whole upload for this row.
                                 // successfulSubmission keeps the result of the last page actually
                                 // sent.
-                                if(!successfulSubmission) break;
+                                if(!successfulSubmission) break bills;
                                 // The layout is [row position, page counter, bill row id, page
                                 // id]. onProgressUpdate reads only index 1.
                                 publishProgress(new Integer[]{currentHistoryListObjectPosition, counter,params[0].getBills().get(i).getRowId(),params[0].getBills().get(i).getChildPaths().get(j).getPageId()});
@@ -142,8 +143,7 @@ public class HistoryActivityInteractorImpl implements HistoryActivityInteractor 
 
                 }
             } else {
-                // This callback runs on the worker thread, not the UI thread.
-                callBackUploadDocument.onUploadInterrupted();
+                // onPostExecute reports the interruption on the UI thread.
             }
 
             return rc;

@@ -212,6 +212,21 @@ public class HistoryTest extends RegisteredApp {
     }
 
     @Test
+    public void aPageThatFailsAfterAnUploadedOneLeavesTheUploadUnfinished() throws Exception {
+        Intent sent = send(2);
+        String batch = WebServiceStandIn.submissions().get(0).correlationID;
+        try (FileOutputStream out = new FileOutputStream(DbAdapter.getInstance(app).fetchDocumentHistoryBill(batch).get(0).getChildPaths().get(1).getPhotoPath())) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        HistoryActivity history = (HistoryActivity) start(sent);
+        waitForUpload(0, 1);
+        TextView banner = history.findViewById(R.id.text);
+        waitFor(() -> "Nicht alle Belege wurden übertragen.".contentEquals(banner.getText()));
+        String row = texts(history.findViewById(R.id.listViewHistory));
+        assertTrue(row, row.contains("1 von 2 Seiten übertragen"));
+    }
+
+    @Test
     public void withoutNetworkNothingIsSentUntilRetry() throws Exception {
         Intent sent = send(1);
         ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
