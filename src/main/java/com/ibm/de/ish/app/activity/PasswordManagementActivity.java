@@ -154,6 +154,16 @@ public class PasswordManagementActivity extends BaseActivity {
 
                             @Override
                             public void onFailure(BluePostBoxError bluePostBoxError) {
+                                Utils.getInstance().showAlertDialog(PasswordManagementActivity.this,
+                                        getString(R.string.login_screen_error_title),
+                                        getString(R.string.pass_alert_editText_dialog_msj_not_ok),
+                                        getString(R.string.okTxt), null,
+                                        new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View v) {
+                                                Utils.getInstance().getDialogInstance().dismiss();
+                                            }
+                                        }, null, getLayoutInflater(), true, -1, false);
                             }
                         });
 
@@ -369,8 +379,8 @@ public class PasswordManagementActivity extends BaseActivity {
                                 @Override
                                 public void onFailure(BluePostBoxError bluePostBoxError) {
 
-                                    // Only these two error codes produce a dialog; any other
-                                    // failure leaves the screen as it is.
+                                    // These two error codes produce the mismatch dialog; any other
+                                    // failure produces a general error dialog.
                                     if (bluePostBoxError.getErrorCode() == 2004 || bluePostBoxError.getErrorCode() == 2001) {
                                         Utils.getInstance().showAlertDialog(PasswordManagementActivity.this,
                                                         getString(R.string.login_screen_error_title),
@@ -384,6 +394,17 @@ public class PasswordManagementActivity extends BaseActivity {
                                                                 // is cleared and hinted.
                                                                 password.getText().clear();
                                                                 password.setHint(getString(R.string.passwortschutz_error_psw_hint));
+                                                            }
+                                                        }, null, getLayoutInflater(), true, -1, false);
+                                    } else {
+                                        Utils.getInstance().showAlertDialog(PasswordManagementActivity.this,
+                                                        getString(R.string.login_screen_error_title),
+                                                        getString(R.string.pass_alert_editText_dialog_msj_not_ok),
+                                                        getString(R.string.okTxt),null,
+                                                        new View.OnClickListener() {
+                                                            @Override
+                                                            public void onClick(View v) {
+                                                                Utils.getInstance().getDialogInstance().dismiss();
                                                             }
                                                         }, null, getLayoutInflater(), true, -1, false);
                                     }
