@@ -168,6 +168,7 @@ public class PasswordStrength {
 					progressBar.setProgressDrawable(context
 							.getResources().getDrawable(
 									R.drawable.pwd_strength_00));
+					passwordValidationCallback.onValidationFailed();
 				}
 			}
 		});
