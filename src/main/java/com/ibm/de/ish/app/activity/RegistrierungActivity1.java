@@ -976,7 +976,7 @@ public class RegistrierungActivity1 extends Activity {
 
 		// Each field's current text is copied into its item. An encrypted copy goes to
 		// SharePrefManager so insertData can prefill it on a later visit, and the plain value is
-		// sent. Every registered view must be an EditText, or the cast throws ClassCastException.
+		// sent. Only EditText views have their text copied; other items keep their current value.
 		// Items follow HashMap iteration order, not the template index.
 		RegistrationData registrationData = new RegistrationData();
 
@@ -984,8 +984,11 @@ public class RegistrierungActivity1 extends Activity {
 
 		for (Entry<String, RegistrationItem> entry : localRegisterFields.entrySet()) {
 
-			entry.getValue().setValue(((EditText) entry.getValue().getView())
-					.getText().toString());
+			if (entry.getValue().getView() instanceof EditText) {
+
+				entry.getValue().setValue(((EditText) entry.getValue().getView())
+						.getText().toString());
+			}
 
 			dataEntryModels.put(entry.getKey().toString(), SecurityCore.getInstance().stringEncrypt(entry.getValue().getValue().toString()));
 			registrationData.addItem(entry.getKey(), entry.getValue().getValue());
