@@ -323,6 +323,7 @@ public class RegistrierungActivity2 extends Activity {
 				}
 			});
 		} else {
+			sharedPreferences.edit().putBoolean(RegistrierungActivity1.REDIRECT_TO_SECOND_SCREEN, false).commit();
 			try {
 				Intent i = new Intent(this, Class.forName(getString(R.string.Splash_Activity)));
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
