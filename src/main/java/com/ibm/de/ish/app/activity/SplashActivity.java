@@ -98,8 +98,8 @@ public class SplashActivity extends Activity {
     }
 
     private void showDeactivatedError() {
-        // This guard stops repeated onResume calls from stacking dialogs. Both buttons reset it,
-        // but closing the dialog any other way leaves it set.
+        // This guard stops repeated onResume calls from stacking dialogs. Both buttons and
+        // cancelling the dialog reset it.
         if (!isDialogShown) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.error_new_app1))
@@ -125,6 +125,11 @@ public class SplashActivity extends Activity {
 
                             startInitBluePostBox();
                         }
+                        isDialogShown = false;
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(final DialogInterface dialog) {
                         isDialogShown = false;
                     }
                 });

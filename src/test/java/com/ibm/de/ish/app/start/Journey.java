@@ -103,6 +103,12 @@ public abstract class Journey {
         return under.get();
     }
 
+    /** The user leaves the app for a while and comes back to the screen on top. */
+    protected void leaveAndReturn() {
+        shadowOf(Looper.getMainLooper()).idle();
+        stack.get(stack.size() - 1).pause().stop().restart().resume();
+    }
+
     /** The user leaves the app and the system ends its screens. */
     protected void closeApp() {
         ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);

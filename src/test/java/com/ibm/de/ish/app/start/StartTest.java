@@ -35,6 +35,18 @@ public class StartTest extends Journey {
     }
 
     @Test
+    public void theDialogClosedWithTheBackKeyComesBackOnReturn() throws Exception {
+        launch();
+        Dialog first = dialog();
+        first.cancel();
+        leaveAndReturn();
+        Dialog again = dialog();
+        assertTrue(again != first);
+        press(again, "ABBRECHEN");
+        assertTrue(follow() instanceof RegistrierungActivity1Allianz);
+    }
+
+    @Test
     public void abbrechenGoesOnToRegistrationWithTheProvidersForm() throws Exception {
         Activity splash = launch();
         press(dialog(), "ABBRECHEN");
