@@ -111,13 +111,16 @@ public class BarcodeEngineManager implements SDK.Observer {
 
     @Override
     public void OnDecode(int pType, int mode, byte[] pContent) {
-        _activeActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                // hide the cancel button once a code has been decoded
-                cancelButton.setVisibility(View.INVISIBLE);
-            }
-        });
+        Activity activity = this._activeActivity;
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // hide the cancel button once a code has been decoded
+                    cancelButton.setVisibility(View.INVISIBLE);
+                }
+            });
+        }
         try {
             if (this._resultListener != null) {
                 this._resultListener.onDecodeResult(pType, pContent);
