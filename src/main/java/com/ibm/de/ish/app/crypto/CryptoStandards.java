@@ -209,6 +209,7 @@ public class CryptoStandards {
             cis.close();
         } catch (Exception e) {
             Log.d("CryptoStandards", "" + e.getMessage());
+            throw new IllegalStateException("File decryption failed", e);
         }
     }
 
