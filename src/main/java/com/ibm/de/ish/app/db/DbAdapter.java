@@ -2196,8 +2196,8 @@ public boolean isInitialItemInDatabase(String batchID, String itemID)
 				bill.setBillNumber(crypto.stringDecrypt(mCursor.getString(mCursor.getColumnIndex(KEY_BILL_BARCODE_NUMBER))));
 				bill.setBillNumberType(mCursor.getInt(mCursor.getColumnIndex(KEY_BILL_BARCODE_NUMBER_TYPE)));
 				bill.setBillTitle(mCursor.getString(mCursor.getColumnIndex(KEY_BILL_TITLE)));
-				bill.setEaValue(mCursor.getString(mCursor.getColumnIndex(KEY_BILL_EA_VALUE)));
-				bill.setEpValue(mCursor.getString(mCursor.getColumnIndex(KEY_BILL_EP_VALUE)));
+				bill.setEaValue(crypto.stringDecrypt(mCursor.getString(mCursor.getColumnIndex(KEY_BILL_EA_VALUE))));
+				bill.setEpValue(crypto.stringDecrypt(mCursor.getString(mCursor.getColumnIndex(KEY_BILL_EP_VALUE))));
 				Cursor mCursor2 = mDb.query(true, DATABASE_CREATE_PAGES_TABLE.split(" ")[2], new String[] { KEY_ROWID, KEY_BILL_PARENT_BILL_ID, KEY_INV_ITEMID, KEY_INV_CORRELATIONID, KEY_BILL_PHOTO_PATH,
 						KEY_BILL_READY_FOR_UPLOAD, KEY_BILL_PAGE_SENT_TO_SERVER, KEY_BILL_SENT_DATE, KEY_BILL_SEND_REQUESTED, KEY_BILL_RECEIVE_DATE }, KEY_BILL_PARENT_BILL_ID + "=" + bill.getRowId(), null, null,
 						null, null, null);
@@ -2280,7 +2280,7 @@ public boolean isInitialItemInDatabase(String batchID, String itemID)
 		bill.setRowId(mCursor.getInt(mCursor.getColumnIndex(KEY_ROWID)));
 		bill.setItemId(mCursor.getString(mCursor.getColumnIndex(KEY_BILL_ITEM_ID)));
 		bill.setBatchID(mCursor.getString(mCursor.getColumnIndex(KEY_BILL_BATCH_ID)));
-		bill.setBillNumber(mCursor.getString(mCursor.getColumnIndex(KEY_BILL_BARCODE_NUMBER)));
+		bill.setBillNumber(crypto.stringDecrypt(mCursor.getString(mCursor.getColumnIndex(KEY_BILL_BARCODE_NUMBER))));
 		bill.setBillTitle(mCursor.getString(mCursor.getColumnIndex(KEY_BILL_TITLE)));
 		ArrayList<Page> pages = new ArrayList<Page>();
 
@@ -2316,8 +2316,8 @@ public boolean isInitialItemInDatabase(String batchID, String itemID)
 			bill.setSentTs("");
 
 		}
-		bill.setEaValue(mCursor.getString(mCursor.getColumnIndex(KEY_BILL_EA_VALUE)));
-		bill.setEpValue(mCursor.getString(mCursor.getColumnIndex(KEY_BILL_EP_VALUE)));
+		bill.setEaValue(crypto.stringDecrypt(mCursor.getString(mCursor.getColumnIndex(KEY_BILL_EA_VALUE))));
+		bill.setEpValue(crypto.stringDecrypt(mCursor.getString(mCursor.getColumnIndex(KEY_BILL_EP_VALUE))));
 		bill.setIsEaScanned(mCursor.getInt(mCursor.getColumnIndex(KEY_BILL_EA_BARCODE_TAKEN)) != 0);
 		bill.setIsEpScanned(mCursor.getInt(mCursor.getColumnIndex(KEY_BILL_EP_BARCODE_TAKEN)) != 0);
 
