@@ -36,6 +36,7 @@ public class DocumentTab extends Fragment
     private NotificationBroadcastReceiver notificationBroadcastReceiver;
 
     private ViewGroup rootView;
+    private View emptyView;
     private ExpandableListView listView;
     private ListExpandableAdapterDocuments adapter;
     private PutIntentRestructured putIntentRestructured;
@@ -71,7 +72,7 @@ public class DocumentTab extends Fragment
 
             addAdapter();
             // The empty check runs only on this first creation. A reload triggered by a
-            // notification does not repeat it.
+            // notification only takes the empty view away once documents have arrived.
             documentTabPresenter.setEmptyViewIfListEmpty(adapter, listView, rootView);
         }
         return rootView;
@@ -113,6 +114,11 @@ public class DocumentTab extends Fragment
         // Rebuilds the whole adapter from the database instead of calling notifyDataSetChanged on
         // the old one.
         addAdapter();
+        if (emptyView != null && adapter.getGroupCount() > 0) {
+            rootView.removeView(emptyView);
+            emptyView = null;
+            listView.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
@@ -204,7 +210,7 @@ public class DocumentTab extends Fragment
         // The list is hidden and the empty view is appended to the root, not swapped in as the
         // list's own empty view.
         listView.setVisibility(View.GONE);
-        View emptyView = getActivity().getLayoutInflater().inflate(R.layout.document_tab_empty_view, null);
+        emptyView = getActivity().getLayoutInflater().inflate(R.layout.document_tab_empty_view, null);
         rootView.addView(emptyView);
     }
 }
