@@ -239,6 +239,8 @@ public class HistoryListAdapter extends ArrayAdapter<HistoryListObject> {
 
             if (listObject.getSentTs() != null) {
                 holderHistory.docsSentAtTextView.setText(context.getResources().getString(R.string.documents_sent_on, listObject.getSentTs()));
+            } else {
+                holderHistory.docsSentAtTextView.setText("");
             }
 
         }
