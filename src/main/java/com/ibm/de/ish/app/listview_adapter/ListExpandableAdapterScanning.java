@@ -101,7 +101,7 @@ public class ListExpandableAdapterScanning extends BaseExpandableListAdapter  {
 	 * @see android.widget.ExpandableListAdapter#getChild(int, int)
 	 */
 	public Object getChild(int groupPosition, int childPosition) {
-		return getChild(groupPosition, childPosition);
+		return null;
 	}
 
 	/*
