@@ -82,6 +82,7 @@ public class RegistrationItem extends LinearLayout implements Serializable {
 	public RegistrationItem(Context context, int type, String key) {
 		super(context, null);
 		this.context = context;
+		this.type = type;
 
 		// For TEXT_FORMAT the key must not be null. It is compared to "vsnr" ignoring case.
 		if (type == Type.TEXT_FORMAT.type && key.equalsIgnoreCase(VSNR)) {
