@@ -109,11 +109,14 @@ public class InvoiceVO
 
    private boolean isValidEA(String bc) {
       return bc.startsWith(EA_PREFIX)
-          && knownEaVersions.contains(readBCVersionFromBC(bc));
+          && bc.length() > 2 && Character.isDigit(bc.charAt(2))
+          && knownEaVersions.contains(readBCVersionFromBC(bc))
+          && bc.length() >= (readBCVersionFromBC(bc) == eAv3 ? 12 : readBCVersionFromBC(bc) == eAv2 ? 10 : 3);
    }
 
    private boolean isValidEP(String bc) {
       return bc.startsWith(EP_PREFIX)
+          && bc.length() > 2 && Character.isDigit(bc.charAt(2))
           && knownEpVersions.contains(readBCVersionFromBC(bc))
           && isEpLengthCorrect(bc)
           && isEpPageNoAllowed(bc);
@@ -209,8 +212,8 @@ public class InvoiceVO
 
    private String readInvoiceNoFromBC(String bc) {
       // eP v4 gives characters 83–88, the last six of its 89. eP v3 gives characters 87–96, the
-      // last ten of its 97. eA v3 gives characters 6–11; eA length is never checked, so a shorter
-      // eA throws. All other versions give "".
+      // last ten of its 97. eA v3 gives characters 6–11; isValidEA ensures the eA is long enough.
+      // All other versions give "".
       return bc.startsWith(EP_PREFIX) && readBCVersionFromBC(bc) == ePv4 ? bc.substring(epV3Length - 14, epV4Length)
                                                                          : bc.startsWith(EP_PREFIX) && readBCVersionFromBC(bc) == ePv3 ? bc.substring(epV3Length - 10, epV3Length)
                                                                                                                                        : bc.startsWith(EA_PREFIX) && readBCVersionFromBC(bc) == eAv3 ? bc.substring(6,12)

@@ -109,6 +109,9 @@ public class SubmissionTest extends RegisteredApp {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.button_senden).getVisibility());
         assertEquals(app.getString(R.string.bc_already_scanned), scan(EP));
         assertEquals(app.getString(R.string.unknown_bc), scan("QR-4711"));
+        // a cut-off eA and one without its version digit
+        assertEquals(app.getString(R.string.unknown_bc), scan("eA3123"));
+        assertEquals(app.getString(R.string.unknown_bc), scan("eAx"));
         View row = group(screen, 0);
         assertEquals("1. Beleg", text(row, R.id.rowBarcodeTitle));
         assertEquals("Nr. ...123456", text(row, R.id.rowBarCodeBillNumber));
