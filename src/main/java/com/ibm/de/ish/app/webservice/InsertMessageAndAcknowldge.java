@@ -15,7 +15,8 @@ import java.util.ArrayList;
 public class InsertMessageAndAcknowldge {
 	/**
 	 * Stores new messages and submission info, then acknowledges every received message ID,
-	 * including ones already stored. With a null response the database is only opened.
+	 * including ones already stored, except those whose insert failed. With a null response
+	 * the database is only opened.
 	 */
 	public void insertAndAcknowldge(Context context,JSONObject response) {
 		DbAdapter mDbHelper = DbAdapter.getInstance(context);
@@ -27,6 +28,7 @@ public class InsertMessageAndAcknowldge {
 			// deserialize string
 			MessageResponse messageResponse = gson.fromJson(response.toString(),
 					MessageResponse.class);
+			ArrayList<Long> failedIds = new ArrayList<Long>();
 
 			/*********** insert messages into database ***********/
 			if (messageResponse != null&&messageResponse.getMessages()!=null)
@@ -35,12 +37,13 @@ public class InsertMessageAndAcknowldge {
 					// insert only messages not yet stored
 					boolean isMessageInDatabase = mDbHelper
 							.isMessageInDatabase(message.getID());
-					// Insert failures are logged and skipped. The message is still acknowledged
-					// below.
+					// Insert failures are logged and skipped. The message is then left out of
+					// the acknowledgement below.
 					if (!isMessageInDatabase) {
 						try {
 							mDbHelper.createMessage2(message);
 						} catch (Exception e) {
+							failedIds.add(message.getID());
 							Log.d("///",
 									"Exception InsertMessagage Database");
 							e.printStackTrace();
@@ -66,7 +69,8 @@ public class InsertMessageAndAcknowldge {
 			ArrayList<Long> ids = new ArrayList<Long>();
 			if (messageResponse != null&&messageResponse.getMessages()!=null)
 				for (int i = 0; i < messageResponse.getMessages().size(); i++) {
-					ids.add(messageResponse.getMessages().get(i).getID());
+					if (!failedIds.contains(messageResponse.getMessages().get(i).getID()))
+						ids.add(messageResponse.getMessages().get(i).getID());
 				}
 			// No request is sent when the response held no messages.
 			if (ids.size() != 0)
