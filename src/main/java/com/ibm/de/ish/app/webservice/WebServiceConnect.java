@@ -162,6 +162,7 @@ public class WebServiceConnect {
             }
             // The output is closed before the response is read. Reading the input stream completes
             // the request.
+            dos.writeBytes(DASHES + CR_LF);
             dos.flush();
         } finally {
             if (dos != null) {
