@@ -413,6 +413,8 @@ public class WebServiceHelper {
 			Log.d("SendInvoice:"," JSONObject json = "+ json);
 		} catch (IOException e) {
 			e.printStackTrace();
+			docResp.setReturnCode(Long.valueOf(RC_UNKNOWN_EXCEPTION));
+			return docResp;
 		}
 		
 		Log.d("New JSON", json.toString());
