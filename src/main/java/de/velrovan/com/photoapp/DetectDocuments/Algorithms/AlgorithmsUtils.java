@@ -259,6 +259,8 @@ public class AlgorithmsUtils {
 							// corner strictly inside either segment, farther than the tolerance
 							// from its ends, rejects this order.
 							double[] p1 = l[perm[0]].intersection(l[perm[1]]);
+							if (p1 == null)
+								continue;
 							boolean isVisible = AlgorithmsUtils.isVisibleOCV(p1, cols, rows);
 							boolean isOnLine1 = l[perm[0]].hasPointT(p1);
 							boolean isOnLine2 = l[perm[1]].hasPointT(p1);
@@ -266,6 +268,8 @@ public class AlgorithmsUtils {
 								continue;
 							
 							double[] p2 = l[perm[1]].intersection(l[perm[2]]);
+							if (p2 == null)
+								continue;
 							isVisible = AlgorithmsUtils.isVisibleOCV(p2, cols, rows);
 							isOnLine1 = l[perm[1]].hasPointT(p2);
 							isOnLine2 = l[perm[2]].hasPointT(p2);
@@ -273,6 +277,8 @@ public class AlgorithmsUtils {
 								continue;
 							
 							double[] p3 = l[perm[2]].intersection(l[perm[3]]);
+							if (p3 == null)
+								continue;
 							isVisible = AlgorithmsUtils.isVisibleOCV(p3, cols, rows);
 							isOnLine1 = l[perm[2]].hasPointT(p3);
 							isOnLine2 = l[perm[3]].hasPointT(p3);
@@ -280,6 +286,8 @@ public class AlgorithmsUtils {
 								continue;
 							
 							double[] p4 = l[perm[3]].intersection(l[perm[0]]);
+							if (p4 == null)
+								continue;
 							isVisible = AlgorithmsUtils.isVisibleOCV(p4, cols, rows);
 							isOnLine1 = l[perm[3]].hasPointT(p4);
 							isOnLine2 = l[perm[0]].hasPointT(p4);
@@ -351,7 +359,7 @@ public class AlgorithmsUtils {
 									
 									double squareArea = Imgproc.contourArea(new MatOfPoint2f(pp1, pp2, pp3, pp4, pp1));
 
-									double imageArea = cols * rows;
+									double imageArea = cols * rows * scale * scale;
 									// With weight 4 against MIN_AREA_IN_PERCENT 0.10, a contour
 									// must cover at least 2.5 percent of cols*rows to pass.
 									double areaQuality = QUALITIES_WEIGHTS[1] * squareArea / imageArea;
@@ -367,7 +375,7 @@ public class AlgorithmsUtils {
 									contourSegmentedPerimeter += l[2].getNorm();
 									contourSegmentedPerimeter += l[3].getNorm();
 								
-									double currentQuality = QUALITIES_WEIGHTS[0] * contourSegmentedPerimeter / contourMaxPerimeter + areaQuality + angleQuality;
+									double currentQuality = QUALITIES_WEIGHTS[0] * contourSegmentedPerimeter * scale / contourMaxPerimeter + areaQuality + angleQuality;
 									// The strict comparison keeps the earliest contour on ties.
 									if (bestQuality < currentQuality) {
 										bestQuality = currentQuality;
