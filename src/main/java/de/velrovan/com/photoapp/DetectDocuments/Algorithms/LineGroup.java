@@ -45,8 +45,8 @@ public class LineGroup {
 	}
 	
 	private boolean isSlopeWithinRange(Line line) {
-		double diff = line.getTheta() - this.averageLine.getTheta();
-		return Math.abs(diff) < SLOPE_ERR_IN_RADS;
+		double diff = Math.abs(line.getTheta() - this.averageLine.getTheta()) % Math.PI;
+		return Math.min(diff, Math.PI - diff) < SLOPE_ERR_IN_RADS;
 	}
 	
 	private boolean isThetaWithinRange(Line line) {
