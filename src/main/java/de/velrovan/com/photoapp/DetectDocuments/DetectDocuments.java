@@ -39,7 +39,7 @@ public class DetectDocuments implements ILargestSquare, IAllLines {
 
     @Override
     public List<MatOfPoint> getAllLines() {
-        return listContours;
+        return linesContour;
     }
 
     @Override
