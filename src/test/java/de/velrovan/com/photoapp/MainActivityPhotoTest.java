@@ -57,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -71,6 +72,7 @@ public class MainActivityPhotoTest {
 
     private Context app;
     private String dir;
+    private ActivityController<MainActivityPhoto> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -94,7 +96,8 @@ public class MainActivityPhotoTest {
         intent.putExtra(Constants.TAKEN_PHOTOS_NUMBER, takenPhotos);
         intent.putExtra(Constants.BILL_ROW_ID_KEY, 7);
         intent.putExtra("camera_limit_key", app.getString(com.ibm.de.ish.app.R.string.cameraLimitMB));
-        MainActivityPhoto activity = Robolectric.buildActivity(MainActivityPhoto.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivityPhoto.class, intent).setup();
+        MainActivityPhoto activity = controller.get();
         waitFor(() -> true);
         return activity;
     }
@@ -153,6 +156,11 @@ public class MainActivityPhotoTest {
     public void capture() throws Exception {
         helpPanelsSeen();
         MainActivityPhoto activity = start(0);
+        Camera paused = ReflectionHelpers.getField(shown(activity), "mCamera");
+        controller.pause();
+        assertTrue("other apps get the camera", shadowOf(paused).isReleased());
+        controller.resume();
+        waitFor(() -> true);
         Camera camera = ReflectionHelpers.getField(shown(activity), "mCamera");
         assertTrue(shadowOf(camera).isPreviewing());
         assertEquals(3264, camera.getParameters().getPictureSize().width);

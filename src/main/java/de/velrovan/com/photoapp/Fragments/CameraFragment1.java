@@ -54,6 +54,10 @@ public class CameraFragment1 extends Fragment implements View.OnClickListener, S
 	private int maxPhotos = 50;
 	private String flashMode = "";
 	/**
+	 * True when onPause released an open camera, so onResume sets it up again.
+	 */
+	private boolean cameraReleasedOnPause = false;
+	/**
 	 * Set false when the shutter is pressed and set back to true only when autofocus fails. While
 	 * it is false, every click in onClick is ignored, so a second capture cannot start during one
 	 * in progress.
@@ -358,6 +362,21 @@ public class CameraFragment1 extends Fragment implements View.OnClickListener, S
 	@Override
 	public void onPause() {
 		super.onPause();
+		// Release the camera so other apps can use it while this fragment is in the background.
+		if (mCamera != null) {
+			cameraReleasedOnPause = true;
+			mCamera = CameraClass.getInstance().releaseCamera(mCamera);
+			mPreview = CameraClass.getInstance().releasePreview(mPreview);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (cameraReleasedOnPause && view != null) {
+			cameraReleasedOnPause = false;
+			prepareCameraAndPreview();
+		}
 	}
 
 	@Override
