@@ -65,12 +65,17 @@ public class DialogConfirmation extends DialogFragment implements View.OnClickLi
         checkBox = (CheckBox) view.findViewById(R.id.hint_checkbox);
         checkBox.setOnCheckedChangeListener(this);
         button_ok.setOnClickListener(this);
+        if (savedInstanceState != null) {
+            dialog_number = savedInstanceState.getInt("dialog_number");
+            activity = getActivity();
+            fragmentManager = getFragmentManager();
+        }
         setFirstDialog();
         return view;
     }
 
     /**
-     * Reads activity and dialog_number, so it only works after showDialog has set them. Only
+     * Reads activity and dialog_number, so it only works after showDialog or a restored state has set them. Only
      * numbers 1 to 3 fill the views; any other number leaves the layout defaults.
      */
     public void setFirstDialog() {
@@ -127,7 +132,7 @@ public class DialogConfirmation extends DialogFragment implements View.OnClickLi
 
     /**
      * Use this instead of show() alone: onCreateView reads dialog_number and activity, and only
-     * this method sets them.
+     * this method sets them on first show.
      */
     public void showDialog(Activity activity, int dialogId) {
         dialog_number = dialogId;
@@ -144,6 +149,12 @@ public class DialogConfirmation extends DialogFragment implements View.OnClickLi
         super.onResume();
         // Set in onResume because the dialog window exists by then.
         getDialog().getWindow().setGravity(Gravity.CENTER);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("dialog_number", dialog_number);
     }
 
     //removes the dialog
