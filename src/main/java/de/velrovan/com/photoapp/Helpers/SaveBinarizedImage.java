@@ -23,6 +23,7 @@ public class SaveBinarizedImage {
     String mPhotoName;
     String mThumbName;
     String mSavePathFromIntent;
+    boolean mPhotoSaved;
 
     public SaveBinarizedImage(Context mContext) {
         this.mContext = mContext;
@@ -45,7 +46,7 @@ public class SaveBinarizedImage {
 
         savePhoto();
         saveThumbnail(mBinarized);
-        return true;
+        return mPhotoSaved;
     }
 
     private File getFolder() {
@@ -91,11 +92,13 @@ public class SaveBinarizedImage {
         // The files keep a .png name but contain encrypted bytes, so they must be decrypted before
         // decoding.
         byte [] encryptedPhoto = SecurityCore.getInstance().byteEncryptToBytes(photo);
+        mPhotoSaved = false;
         try {
             FileOutputStream mPhotoFileOutputStream = new FileOutputStream(mPhotoFile);
             mPhotoFileOutputStream.write(encryptedPhoto);
             mPhotoFileOutputStream.flush();
             mPhotoFileOutputStream.close();
+            mPhotoSaved = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
