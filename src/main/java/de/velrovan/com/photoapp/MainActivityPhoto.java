@@ -150,8 +150,10 @@ public class MainActivityPhoto extends Activity implements CameraFragment1.OnFra
 
         // Only temp.jpg and binarized.png directly inside tempFile are removed. Other files and
         // subdirectories stay.
-        File file = new File(tempFile);
-        deleteDirectory(file);
+        if (tempFile != null) {
+            File file = new File(tempFile);
+            deleteDirectory(file);
+        }
     }
 
     /**
