@@ -11,10 +11,10 @@ public class BluePostBoxParameters {
 	 * SdkState.init reads these values once, so setting them after init has no effect on a running
 	 * SDK.
 	 */
-	private static String apnsToken;
-	private static String apiKey;
-	private static String appVersion;
-	private static String[] endpointURLs;
+	private String apnsToken;
+	private String apiKey;
+	private String appVersion;
+	private String[] endpointURLs;
 
 	/**
 	 * Getters for initialization parameters
