@@ -3,6 +3,8 @@ package ish.de.ibm.com.bluepostboxsdk.controller;
 import android.app.Application;
 import android.os.AsyncTask;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import ish.de.ibm.com.bluepostboxsdk.BluePostBoxParameters;
 import ish.de.ibm.com.bluepostboxsdk.SdkState;
 import ish.de.ibm.com.bluepostboxsdk.client.InitialisationCallback;
@@ -89,6 +91,7 @@ public class InitController extends OperationGuard {
             if (mqttEnabled) {
                 // Environment setup and the connect attempt run off the calling thread. The
                 // outcome goes to the caller either through this receiver or through callback1.
+                final AtomicBoolean connectStarted = new AtomicBoolean(false);
                 BluePostBoxTask bluePostBoxTask = new BluePostBoxTask(
                         new IBackgroundExecutor() {
                             @Override
@@ -97,6 +100,7 @@ public class InitController extends OperationGuard {
                                 // An existing connection is reused, and callback1 is not involved
                                 // in that case.
                                 if (!MqttManager.getInstance().isMqttConnected()) {
+                                    connectStarted.set(true);
                                     MqttManager.getInstance().connect(callback1);
                                 }
                                 return null;
@@ -111,10 +115,10 @@ public class InitController extends OperationGuard {
                                         callback.onFailure(response.getError());
                                     }
                                 } else {
-                                    // Success is reported here only if the connection is up when
-                                    // the task finishes. If the connect is still pending,
-                                    // callback1 reports the outcome later.
-                                    if (MqttManager.getInstance().isMqttConnected()) {
+                                    // Success is reported here only if an existing connection was
+                                    // reused. If a connect was started, callback1 reports the
+                                    // outcome.
+                                    if (!connectStarted.get() && MqttManager.getInstance().isMqttConnected()) {
                                         if (callback != null) {
                                             Response<String> callbackResponse = new Response<>();
                                             callbackResponse.setBody("OK");
