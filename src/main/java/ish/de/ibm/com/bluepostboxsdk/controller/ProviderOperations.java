@@ -190,6 +190,7 @@ public class ProviderOperations extends OperationGuard implements IProviderRespo
 				public void onReceiveResult(BluePostBoxTaskResponse response) {
 					if (response.getError() != null) {
 						LoggingUtil.debug(providerLogTag, ".refreshProvidersIfNeeded() error occured :" + response.getError().getMessage());
+						return;
 					}
 					Integer countProviders = (Integer) response.getBody();
 					if (countProviders > 0) {
