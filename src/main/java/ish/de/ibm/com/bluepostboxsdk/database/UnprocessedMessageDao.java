@@ -116,6 +116,7 @@ public class UnprocessedMessageDao extends DatabaseController implements Unproce
 		if(cursor!=null&&cursor.moveToFirst()){
 			id = readFromCursor(cursor).getId();
 		}
+		if(cursor!=null) cursor.close();
 		closeDatabase();
 		
 		return id;
@@ -145,6 +146,7 @@ public class UnprocessedMessageDao extends DatabaseController implements Unproce
 				} while (cursor.moveToNext());
 			}
 		}
+		if(cursor!=null) cursor.close();
 		closeDatabase();
 		
 		return list;
