@@ -23,6 +23,7 @@ public class LogcatUploader {
             logFile = new File(logDestFilePath);
 
             if (!logFile.exists()) {
+                logFile.getParentFile().mkdirs();
                 logFile.createNewFile();
             }
 
