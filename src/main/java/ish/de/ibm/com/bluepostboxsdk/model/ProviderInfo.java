@@ -39,10 +39,12 @@ public class ProviderInfo extends Provider {
 	public ProviderInfo clone() {
 		// Object.clone keeps the runtime class, so this cast always holds.
 		ProviderInfo clonedObject = (ProviderInfo) super.clone();	
-		// Requires registrationTemplate to be set, or this throws NullPointerException. The
+		// A missing registrationTemplate stays null in the copy. The
 		// template's field array is still shared, because the template clone is shallow.
-		clonedObject.setRegistrationTemplate(this.registrationTemplate
-				.clone());		
+		if (this.registrationTemplate != null) {
+			clonedObject.setRegistrationTemplate(this.registrationTemplate
+					.clone());
+		}
 
 		return clonedObject;
 	}
