@@ -139,9 +139,9 @@ public class ProvidersHelper {
                     .convertPrivateKeyPKCS1ToPKCS8(privKeyDecrypted);
         } catch (final Exception e) {
             LoggingUtil.error(TAG, ".updateProviderKeys() - unable to decrypt provider keys for provider id: " + providerId);
-            // Any failure in the conversion is only logged, and no keys are stored. The first
-            // decryption is outside the try, so an exception there propagates to the caller.
-            pKey = null;
+            // Any failure in the conversion is logged and rethrown, and no keys are stored. The first
+            // decryption is outside the try, so an exception there propagates to the caller too.
+            throw new IllegalStateException("unable to decrypt provider keys for provider id: " + providerId, e);
         }
         // Keys are replaced only when both converted; a half-converted pair is never stored.
         if (pKey != null && pubKey != null) {
