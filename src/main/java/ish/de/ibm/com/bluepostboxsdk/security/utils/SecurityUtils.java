@@ -806,6 +806,11 @@ public class SecurityUtils {
             messageDigest = MessageDigest.getInstance("SHA-512", "BC");
         } catch (NoSuchAlgorithmException | NoSuchProviderException e) {
             LoggingUtil.error(LOG_TAG, "Exception: "+ e.getMessage());
+            try {
+                messageDigest = MessageDigest.getInstance("SHA-512");
+            } catch (NoSuchAlgorithmException e2) {
+                throw new IllegalStateException(e2);
+            }
         }
         messageDigest.update(bytes);
 
