@@ -103,7 +103,7 @@ public class DeviceUtils {
                 return;
             }
             if (configuration.equalsIgnoreCase(Constants.ITU_ENV_KEY) || configuration.equalsIgnoreCase(Constants.STU_ENV_KEY) || configuration.equalsIgnoreCase(Constants.PROD_ENV_KEY)) {
-                environment = configuration;
+                environment = configuration.equalsIgnoreCase(Constants.ITU_ENV_KEY) ? Constants.ITU_ENV_KEY : configuration.equalsIgnoreCase(Constants.STU_ENV_KEY) ? Constants.STU_ENV_KEY : Constants.PROD_ENV_KEY;
 
                 initMqttBrokerUri();
             }
