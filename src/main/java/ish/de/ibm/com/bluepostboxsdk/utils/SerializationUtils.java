@@ -26,7 +26,7 @@ public class SerializationUtils {
                 }
 
                 if (field.getType().isPrimitive() || field.getType().equals(String.class)
-                        || field.getType().getSuperclass().equals(Number.class)
+                        || Number.class.equals(field.getType().getSuperclass())
                         || field.getType().equals(Boolean.class)) {
                     field.set(cloneObj, field.get(source));
                 } else {
