@@ -30,8 +30,12 @@ public class SharedPreferencesUtil {
     private String getDeviceTokenFromApi() {
         TelephonyManager telephonyManager = (TelephonyManager) SdkState.getContext().getSystemService(Context.TELEPHONY_SERVICE);
 
-        if (telephonyManager != null && telephonyManager.getDeviceId() != null) {
-            return telephonyManager.getDeviceId();
+        try {
+            if (telephonyManager != null && telephonyManager.getDeviceId() != null) {
+                return telephonyManager.getDeviceId();
+            }
+        } catch (SecurityException e) {
+            // device id not available to this app, use the MAC address below
         }
 
         return getMACAddress();
