@@ -20,7 +20,7 @@ import java.util.List;
 public class PagerEinreichungActivity extends BaseActivity{
 	public static final String POS = "pos";
 	public static final String ROWID = "rowID";
-	private static int NUM_PAGES = 0;
+	private int NUM_PAGES = 0;
 	private int position;
 	private int rowID;
 

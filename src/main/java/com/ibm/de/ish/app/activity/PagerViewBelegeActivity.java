@@ -27,7 +27,7 @@ public class PagerViewBelegeActivity extends BaseActivity implements
 
 	private ArrayList<String> bitmaps;
 
-	private static int NUM_PAGES = 0;
+	private int NUM_PAGES = 0;
 	private ViewPager mPager;
 	private ScreenSlidePagerAdapter mPagerAdapter;
 
