@@ -15,11 +15,11 @@ public class CryptoConfig {
   protected int macLength = 16;
 
   protected byte[] encryptionKey = null;
-  protected byte[] macKey = null;
-  protected byte[] iv = null;
   protected byte[] salt = null;
-  protected byte[] macValue = null;
+  protected byte[] password = null;
+  protected byte[] masterKey = null;
+  protected byte[] previousMasterKey = null;
 
-  protected byte[] cipherText = null;
-  protected byte[] plainText = null;
+  protected byte[] appKeyHash = null;
+  protected byte[] localIV = null;
 }

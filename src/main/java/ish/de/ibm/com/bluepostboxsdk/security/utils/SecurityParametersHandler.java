@@ -27,26 +27,26 @@ public class SecurityParametersHandler extends CryptoConfig {
 		Boolean passwordOK = true;
 		byte[] encKey = null;
 		if (oldPassword != null) {
-			iv = oldPassword.getBytes(Charset.forName("UTF-8"));
+			password = oldPassword.getBytes(Charset.forName("UTF-8"));
 		}
-		macValue = salt;
-		salt = null;
-		if (macKey == null) {
+		previousMasterKey = masterKey;
+		masterKey = null;
+		if (salt == null) {
 			initSalt();
 		}
-		if (plainText == null) {
+		if (localIV == null) {
 			initLocalIV();
 		}
-		if (cipherText == null) {
+		if (appKeyHash == null) {
 			loadAppKeyHash();
 		}
 		deriveMasterKey();
-		if (salt != null) {
+		if (masterKey != null) {
 			String base64Encrypted = SettingsDao.getInstance()
 					.getSettingValue("AppKey");
 			try {
-				encKey = CryptoStandards2.getInstance().aesDecrypt(salt,
-						SecurityUtils.fromBase64(base64Encrypted), plainText);
+				encKey = CryptoStandards2.getInstance().aesDecrypt(masterKey,
+						SecurityUtils.fromBase64(base64Encrypted), localIV);
 			} catch (BluePostBoxError ex) {
 				if (ex.getErrorCode() == ErrorManager
 						.getSecurityPasswordMismatchErrorCode()) {
@@ -55,14 +55,14 @@ public class SecurityParametersHandler extends CryptoConfig {
 			}
 			if (passwordOK) {
 				byte[] digest = SecurityUtils.sha256Hash(encKey);
-				passwordOK = Arrays.equals(digest, cipherText);
+				passwordOK = Arrays.equals(digest, appKeyHash);
 				if (passwordOK) {
 					encryptionKey = encKey;
 				}
 			}
 			if (passwordOK==false)
 			{
-				salt = macValue;
+				masterKey = previousMasterKey;
 			}
 		} else {
 			passwordOK = false;
@@ -71,8 +71,8 @@ public class SecurityParametersHandler extends CryptoConfig {
 	}
 
 	private String encryptWithMasterKey(byte[] data) {
-		byte[] c = CryptoStandards2.getInstance().aesEncrypt(salt, data,
-				plainText);
+		byte[] c = CryptoStandards2.getInstance().aesEncrypt(masterKey, data,
+				localIV);
 		return SecurityUtils.toBase64(c);
 	}
 
@@ -124,25 +124,25 @@ public class SecurityParametersHandler extends CryptoConfig {
 
 	private byte[] decryptAppKey(String base64appKey) {
 		byte[] encrypted = SecurityUtils.fromBase64(base64appKey);
-		byte[] decrypted = CryptoStandards2.getInstance().aesDecrypt(salt,
-				encrypted, plainText);
+		byte[] decrypted = CryptoStandards2.getInstance().aesDecrypt(masterKey,
+				encrypted, localIV);
 		return decrypted;
 	}
 
 	private Boolean hasMasterKey() {
-		return (salt == null) ? false : true;
+		return (masterKey == null) ? false : true;
 	}
 
 	private Boolean hasSalt() {
-		return (macKey == null) ? false : true;
+		return (salt == null) ? false : true;
 	}
 
 	private Boolean hasPassword() {
-		return (iv == null) ? false : true;
+		return (password == null) ? false : true;
 	}
 
 	private Boolean hasLocalIV() {
-		return (plainText == null) ? false : true;
+		return (localIV == null) ? false : true;
 	}
 
 	private void generateAppKey() {
@@ -173,13 +173,13 @@ public class SecurityParametersHandler extends CryptoConfig {
 		String option = SettingsDao.getInstance().getSettingValue(
 				"Salt");
 		if (option != null) {
-			this.macKey = SecurityUtils.fromBase64(option);
+			this.salt = SecurityUtils.fromBase64(option);
 		} else {
-			this.macKey = SecurityUtils.genRandom(ivLength);
+			this.salt = SecurityUtils.genRandom(ivLength);
 			SettingsDao.getInstance()
 					.putSetting(
 							"Salt",
-							SecurityUtils.toBase64(this.macKey));
+							SecurityUtils.toBase64(this.salt));
 		}
 	}
 
@@ -187,11 +187,11 @@ public class SecurityParametersHandler extends CryptoConfig {
 		String option = SettingsDao.getInstance().getSettingValue(
 				"IvLocal");
 		if (option != null) {
-			this.plainText = SecurityUtils.fromBase64(option);
+			this.localIV = SecurityUtils.fromBase64(option);
 		} else {
-			this.plainText = this.macKey;
+			this.localIV = this.salt;
 			SettingsDao.getInstance().putSetting("IvLocal",
-					SecurityUtils.toBase64(this.plainText));
+					SecurityUtils.toBase64(this.localIV));
 		}
 	}
 
@@ -200,12 +200,12 @@ public class SecurityParametersHandler extends CryptoConfig {
 			String option = SettingsDao.getInstance().getSettingValue(
 					"Pass");
 			if (option != null) {
-				this.iv = SecurityUtils.fromBase64(option);
+				this.password = SecurityUtils.fromBase64(option);
 			} else {
-				this.iv = SecurityUtils.genRandom(CryptoConfig.macKeyLength);
+				this.password = SecurityUtils.genRandom(CryptoConfig.macKeyLength);
 				SettingsDao.getInstance().putSetting(
 						"Pass",
-						SecurityUtils.toBase64(this.iv));
+						SecurityUtils.toBase64(this.password));
 			}
 		} else {
 			if (this.getPasswordState() == 1) {
@@ -218,26 +218,26 @@ public class SecurityParametersHandler extends CryptoConfig {
 
 	private void deriveMasterKey() {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		if ((this.iv!=null)&&(this.macKey) != null) {
-			output.write(this.iv, 0, this.iv.length);
-			output.write(this.macKey, 0, this.macKey.length);
+		if ((this.password!=null)&&(this.salt) != null) {
+			output.write(this.password, 0, this.password.length);
+			output.write(this.salt, 0, this.salt.length);
 		}
 		try {
-			this.salt = SecurityUtils.sha256Hash(output.toByteArray());
+			this.masterKey = SecurityUtils.sha256Hash(output.toByteArray());
 		} catch (Exception ex) {
 			LoggingUtil.error(logTag, "Exception: " + ex.getMessage());
-			this.salt = null;
+			this.masterKey = null;
 		}
-		this.iv = null;
+		this.password = null;
 	}
 
 	private void loadAppKeyHash() {
 		String option = SettingsDao.getInstance().getSettingValue(
 				"AppKeyHash");
 		if (option != null) {
-			this.cipherText = SecurityUtils.fromBase64(option);
+			this.appKeyHash = SecurityUtils.fromBase64(option);
 		} else {
-			this.cipherText = null;
+			this.appKeyHash = null;
 		}
 	}
 
@@ -254,7 +254,7 @@ public class SecurityParametersHandler extends CryptoConfig {
 		sPass = SettingsDao.getInstance().getSettingValue(
 				"Pass");
 		loadAppKeyHash();
-		iHashBa = this.cipherText;
+		iHashBa = this.appKeyHash;
 		if ((sPass != null && iHashBa == null)
 				|| (sPass == null && iHashBa == null))
 			return 0;
@@ -268,8 +268,8 @@ public class SecurityParametersHandler extends CryptoConfig {
 		if (this.getPasswordState() == 1) {
 			if (this.checkPassword(oldPassword)) {
 				getAppKey();
-				iv = newPassword.getBytes(Charset.forName("UTF-8"));
-				salt = null;
+				password = newPassword.getBytes(Charset.forName("UTF-8"));
+				masterKey = null;
 				deriveMasterKey();
 				SettingsDao.getInstance().deleteSetting(
 						"AppKey");
@@ -296,12 +296,12 @@ public class SecurityParametersHandler extends CryptoConfig {
 	public void destroyParameters()
 	{
 		encryptionKey = null;
-		cipherText=null;
+		appKeyHash=null;
+		masterKey=null;
 		salt=null;
-		macKey=null;
-		plainText=null;
+		localIV=null;
 		zeroBlock=null;
-		iv=null;
+		password=null;
 		LoggingUtil.info(logTag, "SecurityParametersHandlerz .destroy() called");
 	}
 	
@@ -327,24 +327,24 @@ public class SecurityParametersHandler extends CryptoConfig {
 	}
 
 	public byte[] getLocalIV() {
-		if (plainText == null) {
+		if (localIV == null) {
 			initLocalIV();
 		}
-		return plainText;
+		return localIV;
 	}
 
 	public byte[] getMasterKey() {
-		if (salt == null) {
+		if (masterKey == null) {
 			this.deriveMasterKey();
 		}
-		return salt;
+		return masterKey;
 	}
 
 	public byte[] getSalt() {
-		if (macKey == null) {
+		if (salt == null) {
 			this.initSalt();
 		}
-		return macKey;
+		return salt;
 	}
 
 	public void initSecurityParameters() throws BluePostBoxError {
@@ -379,11 +379,11 @@ public class SecurityParametersHandler extends CryptoConfig {
 					"AppKeyHash");
 			SettingsDao.getInstance().deleteSetting(
 					"AppKey");
-			this.iv = SecurityUtils.genRandom(CryptoConfig.macKeyLength);
-			salt = null;
+			this.password = SecurityUtils.genRandom(CryptoConfig.macKeyLength);
+			masterKey = null;
 			SettingsDao.getInstance().putSetting(
 					"Pass",
-					SecurityUtils.toBase64(iv));
+					SecurityUtils.toBase64(password));
 			deriveMasterKey();
 			SettingsDao.getInstance().putSetting(
 					"AppKey",
@@ -410,13 +410,13 @@ public class SecurityParametersHandler extends CryptoConfig {
 			throws BluePostBoxError {
 		if (this.getPasswordState() == 0) {
 			getAppKey();
-			iv = newUserPassword.getBytes(Charset.forName("UTF-8"));
-			salt = null;
+			password = newUserPassword.getBytes(Charset.forName("UTF-8"));
+			masterKey = null;
 			SettingsDao.getInstance().deleteSetting("Pass");
 			SettingsDao.getInstance().deleteSetting("AppKey");
-			cipherText = SecurityUtils.sha256Hash(encryptionKey);
+			appKeyHash = SecurityUtils.sha256Hash(encryptionKey);
 			SettingsDao.getInstance().putSetting("AppKeyHash",
-					SecurityUtils.toBase64(cipherText));
+					SecurityUtils.toBase64(appKeyHash));
 			deriveMasterKey();
 			SettingsDao.getInstance().putSetting("AppKey",
 					encryptWithMasterKey(encryptionKey));
