@@ -99,7 +99,7 @@ public class MainActivityPhoto extends Activity implements CameraFragment1.OnFra
             mGroupPos = getIntent().getExtras().getInt(Constants.BILL_ROW_ID_KEY);
             // The limit arrives as a string extra. A non-numeric value makes parseInt throw and
             // crashes onCreate.
-            cameraLimit = Integer.parseInt(getIntent().getExtras().getString("camera_limit_key", "7962624"));
+            cameraLimit = Integer.parseInt(getIntent().getExtras().getString(Constants.CAMERA_LIMIT, "7962624"));
             numberOfTakenPhotos = getIntent().getExtras().getInt(Constants.TAKEN_PHOTOS_NUMBER);
         }
 
@@ -193,7 +193,7 @@ public class MainActivityPhoto extends Activity implements CameraFragment1.OnFra
     @Override
     public void disableFotoApp(){
         Intent mLibraryResponse = new Intent();
-        mLibraryResponse.putExtra("102", true);
+        mLibraryResponse.putExtra(Constants.CAMERA_LESS_THAN_8_MEGAPIXELS, true);
         iMainActivityPresenter.setLibraryResponse(RESULT_OK, mLibraryResponse);
     }
 

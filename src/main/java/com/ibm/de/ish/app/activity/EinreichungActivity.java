@@ -1256,9 +1256,9 @@ public class EinreichungActivity extends BaseActivity implements IBarcodeEngineR
 
             intent.putExtra(Constants.BILL_ROW_ID_KEY, rowID);
             intent.putExtra(Constants.PATH_KEY, filePath);
-            intent.putExtra("camera_limit_key", getString(R.string.cameraLimitMB));
+            intent.putExtra(Constants.CAMERA_LIMIT, getString(R.string.cameraLimitMB));
             intent.putExtra(Constants.TAKEN_PHOTOS_NUMBER, lastChild(rowID));
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, Constants.ADD_NEW_FOTO_IN_EXISTENT_BILL);
 
         }
 
@@ -1287,8 +1287,8 @@ public class EinreichungActivity extends BaseActivity implements IBarcodeEngineR
             intent.putExtra(Constants.PATH_KEY, filePath);
             intent.putExtra(Constants.TAKEN_PHOTOS_NUMBER, currentItemsNr());
             intent.putExtra(Constants.BILL_ROW_ID_KEY, rowInsertId);
-            intent.putExtra("camera_limit_key", getString(R.string.cameraLimitMB));
-            startActivityForResult(intent, 100);
+            intent.putExtra(Constants.CAMERA_LIMIT, getString(R.string.cameraLimitMB));
+            startActivityForResult(intent, Constants.ADD_NEW_FOTO);
             setmTempRowId(rowInsertId);
         }
     }
@@ -1441,7 +1441,7 @@ public class EinreichungActivity extends BaseActivity implements IBarcodeEngineR
             }
         }
 
-        if (requestCode == 101) {
+        if (requestCode == Constants.ADD_NEW_FOTO_IN_EXISTENT_BILL) {
 
             if (photosPath != null) {
 
@@ -1476,7 +1476,7 @@ public class EinreichungActivity extends BaseActivity implements IBarcodeEngineR
 
         }
 
-        if (requestCode == 100) {
+        if (requestCode == Constants.ADD_NEW_FOTO) {
 
             if (photosPath != null && photosPath.size() > 0) {
 
@@ -1517,7 +1517,7 @@ public class EinreichungActivity extends BaseActivity implements IBarcodeEngineR
 
         // A "102" result disables the photo button and records this under the "button_foto"
         // preference.
-        if (data != null && data.getBooleanExtra("102", false)) {
+        if (data != null && data.getBooleanExtra(Constants.CAMERA_LESS_THAN_8_MEGAPIXELS, false)) {
 
             String msg = getResources().getString(R.string.disable_fotoapp);
             OnClickListener dismissListener = new OnClickListener() {
