@@ -73,7 +73,7 @@ public class CameraFragment2 extends Fragment implements View.OnClickListener, I
     @Override
     public void createAndDisplayDrawingManager(ArrayList<Point> detectedCorners, int mSampleSize) {
         /* Create frame */
-        if (((MainActivityPhoto) getActivity()) != null) {
+        if (getActivity() != null) {
             if (!((MainActivityPhoto) getActivity()).getFocusStatus()) {
                 // The drawing manager is built only on the first call. Later calls reuse it and
                 // add the same instance to the frame again.

@@ -258,7 +258,7 @@ public class CameraFragment3 extends Fragment implements View.OnClickListener {
             // Removes the last entry of the activity's path list, taken to be the one the
             // cancelled save added through setPathsInArray.
             ArrayList<String> pathList = null;
-            if (((MainActivityPhoto) getActivity()) != null) {
+            if (getActivity() != null) {
                 pathList = ((MainActivityPhoto) getActivity()).getPathList();
             }
             if (pathList != null && !pathList.isEmpty()) {

@@ -294,7 +294,6 @@ public class EinreichungActivity extends BaseActivity implements IBarcodeEngineR
                     pixelCount = cameraParams.getSupportedPictureSizes().get(j).width * cameraParams.getSupportedPictureSizes().get(j).height;
                     if (pixelCount > result) {
                         result = pixelCount;
-                        float megapixels = pixelCount / 1024000.0f;
                     }
                 }
                 camera.release();

@@ -2115,7 +2115,7 @@ public boolean isInitialItemInDatabase(String batchID, String itemID)
 		if (mCursorFolder.moveToFirst()) {
 			do {
 				Folder folder = new Folder();
-				folder.setRowId((int) mCursorFolder.getInt(mCursorFolder.getColumnIndex(KEY_ROWID)));
+				folder.setRowId(mCursorFolder.getInt(mCursorFolder.getColumnIndex(KEY_ROWID)));
 				folder.setEncrypted(mCursorFolder.getInt(mCursorFolder.getColumnIndex("encrypted")) != 0);
 				folder.setID(mCursorFolder.getString(mCursorFolder.getColumnIndex("ID")));
 				folder.setName(crypto.stringDecrypt(mCursorFolder.getString(mCursorFolder.getColumnIndex("name"))));
