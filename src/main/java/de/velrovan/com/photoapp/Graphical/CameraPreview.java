@@ -15,7 +15,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     private SurfaceHolder mHolder;
     private Camera mCamera;
-    private long mMegapixels;
+    private long mPixelCount;
     private boolean safeToTakePicture = false;
 
     public CameraPreview(Context context, Camera camera) {
@@ -31,7 +31,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             }
         }
         if (largest != null) {
-            mMegapixels = (long) largest.width * largest.height;
+            mPixelCount = (long) largest.width * largest.height;
             parameters.setPictureSize(largest.width, largest.height);
             mCamera.setParameters(parameters);
         }
@@ -46,7 +46,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
      * Pixel count (width x height) of the largest picture size.
      */
     public long getMegapixels() {
-        return mMegapixels;
+        return mPixelCount;
     }
 
     public boolean isSafeToTakePicture() {
