@@ -75,8 +75,8 @@ public class DialogConfirmation extends DialogFragment implements View.OnClickLi
     }
 
     /**
-     * Reads activity and dialog_number, so it only works after showDialog or a restored state has set them. Only
-     * numbers 1 to 3 fill the views; any other number leaves the layout defaults.
+     * Reads activity and dialog_number, so it only works after showDialog or a restored state has
+     * set them. Only numbers 1 to 3 fill the views; any other number leaves the layout defaults.
      */
     public void setFirstDialog() {
         Resources resources = activity.getResources();
