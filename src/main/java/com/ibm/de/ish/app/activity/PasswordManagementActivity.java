@@ -154,16 +154,7 @@ public class PasswordManagementActivity extends BaseActivity {
 
                             @Override
                             public void onFailure(BluePostBoxError bluePostBoxError) {
-                                Utils.getInstance().showAlertDialog(PasswordManagementActivity.this,
-                                        getString(R.string.login_screen_error_title),
-                                        getString(R.string.pass_alert_editText_dialog_msj_not_ok),
-                                        getString(R.string.okTxt), null,
-                                        new View.OnClickListener() {
-                                            @Override
-                                            public void onClick(View v) {
-                                                Utils.getInstance().getDialogInstance().dismiss();
-                                            }
-                                        }, null, getLayoutInflater(), true, -1, false);
+                                showFailureDialog();
                             }
                         });
 
@@ -397,16 +388,7 @@ public class PasswordManagementActivity extends BaseActivity {
                                                             }
                                                         }, null, getLayoutInflater(), true, -1, false);
                                     } else {
-                                        Utils.getInstance().showAlertDialog(PasswordManagementActivity.this,
-                                                        getString(R.string.login_screen_error_title),
-                                                        getString(R.string.pass_alert_editText_dialog_msj_not_ok),
-                                                        getString(R.string.okTxt),null,
-                                                        new View.OnClickListener() {
-                                                            @Override
-                                                            public void onClick(View v) {
-                                                                Utils.getInstance().getDialogInstance().dismiss();
-                                                            }
-                                                        }, null, getLayoutInflater(), true, -1, false);
+                                        showFailureDialog();
                                     }
 
                                 }
@@ -470,6 +452,22 @@ public class PasswordManagementActivity extends BaseActivity {
         send.setVisibility(View.GONE);
 
 
+    }
+
+    /**
+     * The error dialog for a password that the SDK failed to set or change; OK only closes it.
+     */
+    private void showFailureDialog() {
+        Utils.getInstance().showAlertDialog(PasswordManagementActivity.this,
+                getString(R.string.login_screen_error_title),
+                getString(R.string.pass_alert_editText_dialog_msj_not_ok),
+                getString(R.string.okTxt), null,
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Utils.getInstance().getDialogInstance().dismiss();
+                    }
+                }, null, getLayoutInflater(), true, -1, false);
     }
 
     /**
