@@ -108,15 +108,17 @@ public class InvoiceVO
    }
 
    private boolean isValidEA(String bc) {
-      return bc.startsWith(EA_PREFIX)
-          && bc.length() > 2 && Character.isDigit(bc.charAt(2))
-          && knownEaVersions.contains(readBCVersionFromBC(bc))
-          && bc.length() >= (readBCVersionFromBC(bc) == eAv3 ? 12 : readBCVersionFromBC(bc) == eAv2 ? 10 : 3);
+      if (!bc.startsWith(EA_PREFIX) || !hasVersionDigit(bc)) {
+         return false;
+      }
+      int version = readBCVersionFromBC(bc);
+      return knownEaVersions.contains(version)
+          && bc.length() >= (version == eAv3 ? 12 : version == eAv2 ? 10 : 3);
    }
 
    private boolean isValidEP(String bc) {
       return bc.startsWith(EP_PREFIX)
-          && bc.length() > 2 && Character.isDigit(bc.charAt(2))
+          && hasVersionDigit(bc)
           && knownEpVersions.contains(readBCVersionFromBC(bc))
           && isEpLengthCorrect(bc)
           && isEpPageNoAllowed(bc);
@@ -225,6 +227,11 @@ public class InvoiceVO
       return bc.startsWith(EA_PREFIX) && readBCVersionFromBC(bc) == eAv2 ? bc.substring(6,10)
                                                                          : bc.startsWith(EP_PREFIX) && readBCVersionFromBC(bc) == ePv3 ? bc.substring(3,7)
                                                                                                                                        : "";
+   }
+
+   // readBCVersionFromBC can read a version only from a digit at index 2
+   private static boolean hasVersionDigit(String bc) {
+      return bc.length() > 2 && Character.isDigit(bc.charAt(2));
    }
 
    public static Integer readBCVersionFromBC(String bc) {
